@@ -1,0 +1,8 @@
+package letest.ncertbooks;
+
+/**
+ * Callback reporting the position of a selected list item.
+ */
+public interface ItemSelectListener {
+    void onItemSelected(int position);
+}

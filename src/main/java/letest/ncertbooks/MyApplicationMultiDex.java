@@ -1,0 +1,14 @@
+package letest.ncertbooks;
+
+import android.content.Context;
+import android.support.c.a_2;
+
+public class MyApplicationMultiDex extends App {
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        // Runs after super.attachBaseContext, so the base context is in place when this receives
+        // the application.
+        a_2.a(this);
+    }
+}
