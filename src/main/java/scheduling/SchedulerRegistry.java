@@ -1,9 +1,10 @@
 package scheduling;
 
-import d.f.c_2;
-import d.f.f;
-import d.f.g;
-import d.g_2;
+import rx.Scheduler;
+import rx.internal.schedulers.SchedulerLifecycle;
+import rx.plugins.RxJavaHooks;
+import rx.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaSchedulersHook;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,25 +22,25 @@ public final class SchedulerRegistry {
      */
     private static final AtomicReference<SchedulerRegistry> instance = new AtomicReference<>();
 
-    private final g_2 computation, io, newThread;
+    private final Scheduler computation, io, newThread;
 
     private SchedulerRegistry() {
-        g schedulers = f.a().f();
+        RxJavaSchedulersHook schedulers = RxJavaPlugins.getInstance().getSchedulersHook();
 
-        g_2 main = schedulers.d();
+        Scheduler main = schedulers.getComputationScheduler();
         // Each slot takes the scheduler that schedulers supplies, and falls back to the matching
-        // factory on g when that returns null.
-        computation = main != null ? main : g.a();
+        // factory on RxJavaSchedulersHook when that returns null.
+        computation = main != null ? main : RxJavaSchedulersHook.createComputationScheduler();
 
-        g_2 io = schedulers.e();
-        this.io = io != null ? io : g.b();
+        Scheduler io = schedulers.getIOScheduler();
+        this.io = io != null ? io : RxJavaSchedulersHook.createIoScheduler();
 
-        g_2 newThread = schedulers.f();
-        this.newThread = newThread != null ? newThread : g.c();
+        Scheduler newThread = schedulers.getNewThreadScheduler();
+        this.newThread = newThread != null ? newThread : RxJavaSchedulersHook.createNewThreadScheduler();
     }
 
-    public static g_2 getIoScheduler() {
-        return c_2.a(getInstance().io);
+    public static Scheduler getIoScheduler() {
+        return RxJavaHooks.onIOScheduler(getInstance().io);
     }
 
     private static SchedulerRegistry getInstance() {
@@ -69,17 +70,17 @@ public final class SchedulerRegistry {
     }
 
     /**
-     * Only schedulers that are d.d.c.g instances get c() called. Any others are left untouched.
+     * Only schedulers that are SchedulerLifecycle instances get shutdown() called. Any others are left untouched.
      */
     synchronized void shutdown() {
-        if (computation instanceof d.d.c.g) {
-            ((d.d.c.g) computation).c();
+        if (computation instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle) computation).shutdown();
         }
-        if (io instanceof d.d.c.g) {
-            ((d.d.c.g) io).c();
+        if (io instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle) io).shutdown();
         }
-        if (newThread instanceof d.d.c.g) {
-            ((d.d.c.g) newThread).c();
+        if (newThread instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle) newThread).shutdown();
         }
 
 

@@ -1,57 +1,57 @@
 package subscriptions;
 
-import d.c.a_2;
-import d.k;
+import rx.functions.Action0;
+import rx.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Subscription that calls its action once when it is unsubscribed.
  */
-public final class BooleanSubscription implements k {
+public final class BooleanSubscription implements Subscription {
 
-    final AtomicReference<a_2> action;
+    final AtomicReference<Action0> action;
 
     /**
-     * The action starts as null, so o_ only marks this as unsubscribed and runs nothing.
+     * The action starts as null, so unsubscribe() only marks this as unsubscribed and runs nothing.
      */
     public BooleanSubscription() {
         this.action = new AtomicReference<>();
     }
 
-    private BooleanSubscription(a_2 action) {
+    private BooleanSubscription(Action0 action) {
         this.action = new AtomicReference<>(action);
     }
 
-    public static BooleanSubscription create(a_2 action) {
+    public static BooleanSubscription create(Action0 action) {
         return new BooleanSubscription(action);
     }
 
     @Override
-    public boolean b() {
+    public boolean isUnsubscribed() {
         return action.get() == UNSUBSCRIBED;
     }
 
     @Override
-    public void o_() {
-        a_2 current = action.get();
+    public void unsubscribe() {
+        Action0 current = action.get();
         // A plain read first skips the atomic write once this is already unsubscribed.
         if (current != UNSUBSCRIBED) {
-            // getAndSet hands the previous action to exactly one caller, so c() runs at most once
-            // even when o_ is called concurrently.
+            // getAndSet hands the previous action to exactly one caller, so call() runs at most once
+            // even when unsubscribe() is called concurrently.
             current = action.getAndSet(UNSUBSCRIBED);
             if (current != null && current != UNSUBSCRIBED) {
-                current.c();
+                current.call();
             }
         }
     }
 
     /**
-     * Sentinel compared by identity. b() is true only after o_ has stored it.
+     * Sentinel compared by identity. isUnsubscribed() is true only after unsubscribe() has stored it.
      */
-    static final a_2 UNSUBSCRIBED = new a_2() {
+    static final Action0 UNSUBSCRIBED = new Action0() {
         @Override
-        public void c() {
+        public void call() {
 
         }
     };

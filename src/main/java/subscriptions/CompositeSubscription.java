@@ -1,6 +1,7 @@
 package subscriptions;
 
-import d.k;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,15 +12,15 @@ import java.util.Set;
 /**
  * Subscription that can represent a group of Subscriptions that are unsubscribed together.
  */
-public final class CompositeSubscription implements k {
+public final class CompositeSubscription implements Subscription {
 
     /**
-     * Created lazily on the first add and reset to null by o_. It is guarded by this object's
+     * Created lazily on the first add and reset to null by unsubscribe(). It is guarded by this object's
      * monitor.
      */
-    private Set<k> subscriptions;
+    private Set<Subscription> subscriptions;
     /**
-     * Volatile so add, remove and o_ can skip the lock once this is unsubscribed. It is only
+     * Volatile so add, remove and unsubscribe() can skip the lock once this is unsubscribed. It is only
      * written inside the synchronized block.
      */
     private volatile boolean unsubscribed;
@@ -30,14 +31,14 @@ public final class CompositeSubscription implements k {
 
     /**
      * Every member is unsubscribed even if some throw. The collected throwables (null if none) go
-     * to d.b.b_2.a only after the loop ends.
+     * to Exceptions.throwIfAny only after the loop ends.
      */
-    private static void unsubscribeAll(Collection<k> subscriptions) {
+    private static void unsubscribeAll(Collection<Subscription> subscriptions) {
         if (subscriptions != null) {
             List<Throwable> es = null;
-            for (k s : subscriptions) {
+            for (Subscription s : subscriptions) {
                 try {
-                    s.o_();
+                    s.unsubscribe();
                 } catch (Throwable e) {
                     if (es == null) {
                         es = new ArrayList<>();
@@ -45,7 +46,7 @@ public final class CompositeSubscription implements k {
                     es.add(e);
                 }
             }
-            d.b.b_2.a(es);
+            Exceptions.throwIfAny(es);
         }
     }
 
@@ -57,14 +58,14 @@ public final class CompositeSubscription implements k {
      *
      * @param s the subscription to add
      */
-    public void add(k s) {
+    public void add(Subscription s) {
         // Members that are already unsubscribed are never stored. A null s throws here.
-        if (s.b()) {
+        if (s.isUnsubscribed()) {
             return;
         }
         if (!unsubscribed) {
             synchronized (this) {
-                // Checked again under the lock because o_ may have run between the volatile read
+                // Checked again under the lock because unsubscribe() may have run between the volatile read
                 // and taking the lock.
                 if (!unsubscribed) {
                     if (subscriptions == null) {
@@ -78,7 +79,7 @@ public final class CompositeSubscription implements k {
             }
         }
         // call after leaving the synchronized block so we're not holding a lock while executing this
-        s.o_();
+        s.unsubscribe();
     }
 
     /**
@@ -87,7 +88,7 @@ public final class CompositeSubscription implements k {
      *
      * @param s the subscription to remove
      */
-    public void remove(k s) {
+    public void remove(Subscription s) {
         if (unsubscribed) {
             return;
         }
@@ -102,7 +103,7 @@ public final class CompositeSubscription implements k {
         }
         // if we removed successfully we then need to call unsubscribe on it (outside of the lock)
         if (unsubscribe) {
-            s.o_();
+            s.unsubscribe();
         }
     }
 
@@ -116,16 +117,16 @@ public final class CompositeSubscription implements k {
      * @return {@code true} if this {@code CompositeSubscription} has been unsubscribed, {@code false} otherwise
      */
     @Override
-    public boolean b() {
+    public boolean isUnsubscribed() {
         return unsubscribed;
     }
 
     @Override
-    public void o_() {
+    public void unsubscribe() {
         if (unsubscribed) {
             return;
         }
-        Set<k> subscriptions;
+        Set<Subscription> subscriptions;
         synchronized (this) {
             if (unsubscribed) {
                 return;

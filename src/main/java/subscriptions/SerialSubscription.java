@@ -1,27 +1,28 @@
 package subscriptions;
 
-import d.k;
+import rx.Subscription;
+import rx.internal.subscriptions.SequentialSubscription;
 
 /**
  * Subscription that delegates to a single sequential subscription.
  */
-public final class SerialSubscription implements k {
+public final class SerialSubscription implements Subscription {
     /**
-     * b() and o_() both forward straight to this field, which is created once per instance.
+     * isUnsubscribed() and unsubscribe() both forward straight to this field, which is created once per instance.
      */
-    final d.d.d.a_2 subscription;
+    final SequentialSubscription subscription;
 
     public SerialSubscription() {
-        subscription = new d.d.d.a_2();
+        subscription = new SequentialSubscription();
     }
 
     @Override
-    public boolean b() {
-        return subscription.b();
+    public boolean isUnsubscribed() {
+        return subscription.isUnsubscribed();
     }
 
     @Override
-    public void o_() {
-        subscription.o_();
+    public void unsubscribe() {
+        subscription.unsubscribe();
     }
 }

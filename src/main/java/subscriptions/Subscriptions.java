@@ -1,7 +1,7 @@
 package subscriptions;
 
-import d.c.a_2;
-import d.k;
+import rx.functions.Action0;
+import rx.Subscription;
 
 public final class Subscriptions {
 
@@ -11,23 +11,23 @@ public final class Subscriptions {
      */
     private static final EmptySubscription EMPTY = new EmptySubscription();
 
-    public static k empty() {
+    public static Subscription empty() {
         return EMPTY;
     }
 
     /**
      * Every call returns a new BooleanSubscription that runs action at most once.
      */
-    public static k create(a_2 action) {
+    public static Subscription create(Action0 action) {
         return BooleanSubscription.create(action);
     }
 
-    static final class EmptySubscription implements k {
-        @Override public boolean b() {
+    static final class EmptySubscription implements Subscription {
+        @Override public boolean isUnsubscribed() {
             return true;
         }
 
-        @Override public void o_() {
+        @Override public void unsubscribe() {
         }
     }
 }

@@ -1,30 +1,30 @@
 package letest.ncertbooks;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ncert.books.ncertbookshindi.R;
 
 /**
  * Base for screens where a back press may show an interstitial before closing.
  */
-public class AdActivity extends e {
-    private h interstitialAd;
+public class AdActivity extends AppCompatActivity {
+    private InterstitialAd interstitialAd;
 
     private void loadInterstitial() {
         // A new ad is created and requested every time the screen starts.
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.full));
-        c_2.a_2 adRequest = new c_2.a_2();
-        interstitialAd.a(adRequest.a());
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full));
+        AdRequest.Builder adRequest = new AdRequest.Builder();
+        interstitialAd.loadAd(adRequest.build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // When the ad is shown, the screen is closed by this listener, not by
                 // showAdThenFinish.
-                super.c();
+                super.onAdClosed();
                 finish();
             }
         });
@@ -41,8 +41,8 @@ public class AdActivity extends e {
         App.getApp().incrementCounter();
         // The counter starts at -1, so back presses 1, 6, 11 and so on qualify. The counter is
         // shared by all screens.
-        if (interstitialAd != null && interstitialAd.a() && App.getApp().getCounter() % 5 == 0) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && App.getApp().getCounter() % 5 == 0) {
+            interstitialAd.show();
         } else {
             finish();
         }

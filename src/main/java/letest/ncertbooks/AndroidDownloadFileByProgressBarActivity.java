@@ -182,7 +182,7 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
 
             // Example: bookId 12 and imageName "b.pdf" give the stored base URL followed by
             // "download-pdf/12/b.pdf".
-            downloadUrl = PrefsHelper.getBaseUrl(App.getContext()) + "download-pdf/" + bookId + "/" + imageName;
+            downloadUrl = PrefsHelper.getBaseUrl(App.getAppContext()) + "download-pdf/" + bookId + "/" + imageName;
 
             progressButton.setOnClickListener(new View.OnClickListener() {
 
@@ -195,7 +195,7 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
                         new DownloadTask().execute(downloadUrl);
 
                     } else {
-                        ActivityUtils.showMessage(AndroidDownloadFileByProgressBarActivity.this, "Check Internet connection to Download Files");
+                        ActivityUtils.showToast(AndroidDownloadFileByProgressBarActivity.this, "Check Internet connection to Download Files");
                     }
 
                 }
@@ -211,21 +211,21 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
      */
     private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        builder.a(getString(R.string.dialog_title));
-        builder.b(getString(R.string.dialog_message));
-        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.dialog_title));
+        builder.setMessage(getString(R.string.dialog_message));
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityUtils.openSettings(AndroidDownloadFileByProgressBarActivity.this);
             }
         });
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setButtonHidden(false);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -397,8 +397,8 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
 
     void initToolbar() {
 
-        f().a(true);
-        ActivityUtils.setupActionBar(this, f());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActivityUtils.setupActionBar(this, getSupportActionBar());
         progressButton = (Button) findViewById(R.id.btnProgressBar);
     }
 
@@ -505,7 +505,7 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maindownlaod);
 
-        ActivityUtils.showBannerAd(
+        ActivityUtils.loadBannerAd(
                 (RelativeLayout) findViewById(R.id.adViewtop),
                 this
         );

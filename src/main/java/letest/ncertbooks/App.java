@@ -1,20 +1,21 @@
 package letest.ncertbooks;
 
 import android.app.Application;
+import android.content.Context;
 
-import c.b_2;
-import c.d_2;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.onesignal.ah;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.onesignal.OneSignal;
 
 import letest.ncertbooks.database.DatabaseHelper;
 import letest.ncertbooks.network.ContentApi;
 import letest.ncertbooks.network.RetrofitClient;
-import letest.ncertbooks.notification.NotificationOpenedHandler;
-import letest.ncertbooks.notification.NotificationReceivedHandler;
+import letest.ncertbooks.notification2.NotificationOpenedHandler;
+import letest.ncertbooks.notification2.NotificationReceivedHandler;
 import letest.ncertbooks.result.model.NetworkConfigBean;
-import letest.ncertbooks.result.storage.ResultPrefs;
 import letest.ncertbooks.utils.settings.PrefsHelper;
 
 /**
@@ -31,6 +32,7 @@ public class App extends Application {
     private ContentApi primaryApi;
     private ContentApi secondaryApi;
     private static boolean firstRun = true;
+    private static final Session session = new Session();
 
     public static void setFirstRun(boolean firstRun) {
         App.firstRun = firstRun;
@@ -61,12 +63,27 @@ public class App extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Session getSession() {
+        return session;
+    }
+
+    /**
+     * State shared between screens for the running process.
+     */
+    public static class Session {
+        public int position;
+    }
+
     private void initOneSignal() {
-        ah.a(this).a(new NotificationReceivedHandler())
-                .a(new NotificationOpenedHandler()).a(ah.k.Notification)
-                .a(true)
-                .b(true)
-                .a();
+        OneSignal.startInit(this).setNotificationReceivedHandler(new NotificationReceivedHandler())
+                .setNotificationOpenedHandler(new NotificationOpenedHandler()).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .autoPromptLocation(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
     }
 
     public ContentApi getPrimaryApi() {
@@ -83,14 +100,14 @@ public class App extends Application {
      */
     public void loadConfig(final boolean checkPreferences) {
         String configUrl = buildConfigUrl(checkPreferences);
-        primaryApi.fetchNetworkConfig(configUrl + getPackageName()).a(new d_2<NetworkConfigBean>() {
+        primaryApi.fetchNetworkConfig(configUrl + getPackageName()).enqueue(new Callback<NetworkConfigBean>() {
             @Override
-            public void a(b_2<NetworkConfigBean> call, m<NetworkConfigBean> response) {
-                if (response != null && response.d() != null) {
-                    NetworkConfigBean configBean = response.d();
+            public void onResponse(Call<NetworkConfigBean> call, Response<NetworkConfigBean> response) {
+                if (response != null && response.body() != null) {
+                    NetworkConfigBean configBean = response.body();
                     // A null or empty host leaves every stored setting unchanged.
                     if (configBean.getAppHost() != null && !configBean.getAppHost().equalsIgnoreCase("")) {
-                        ResultPrefs.saveString("board_host", configBean.getAppHost());
+                        letest.ncertbooks.result.util.PrefsHelper.savePreference("board_host", configBean.getAppHost());
                         PrefsHelper.setAlcatelTabletShow(instance, configBean.getIs_alcatel_enable());
                         PrefsHelper.setAlcatelTabletUrl(instance, configBean.getAlcatel_url());
                         PrefsHelper.setAlcatelTabletName(instance, configBean.getAlcatel_name());
@@ -104,7 +121,7 @@ public class App extends Application {
             }
 
             @Override
-            public void a(b_2<NetworkConfigBean> call, Throwable t) {
+            public void onFailure(Call<NetworkConfigBean> call, Throwable t) {
                 if (!checkPreferences) {
                     loadConfig(true);
                 }
@@ -133,7 +150,7 @@ public class App extends Application {
         // Reset on each process start, so the ad pattern restarts with a new process.
         counter = -1;
 
-        com.google.firebase.messaging.a_2.a().a("1.2");
+        FirebaseMessaging.getInstance().subscribeToTopic("1.2");
         dbHelper = DatabaseHelper.getInstance(this);
         primaryApi = RetrofitClient.createPrimaryService(ContentApi.class);
         secondaryApi = RetrofitClient.createFastResultService(ContentApi.class);

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import letest.ncertbooks.adapters.SubjectAdapter;
 import letest.ncertbooks.database.DatabaseHelper;
-import letest.ncertbooks.models.PdfItem;
+import letest.ncertbooks.model.PdfItem;
 import letest.ncertbooks.utils.ActivityUtils;
 import letest.ncertbooks.utils.ConnectivityChecker;
 import letest.ncertbooks.utils.NetworkUtil;
@@ -68,7 +68,7 @@ public class BooksActivity extends AdActivity implements NetworkUtil.ResultCallb
         @Override
         protected Void doInBackground(Void... params) {
 
-            final DatabaseHelper dbHelper = App.getInstance().getDatabase();
+            final DatabaseHelper dbHelper = App.getInstance().getDbHelper();
 
             // Runs on the background thread inside a database transaction and fills pdfItems
             // directly.
@@ -104,7 +104,7 @@ public class BooksActivity extends AdActivity implements NetworkUtil.ResultCallb
                 findViewById(R.id.player_progressbar).setVisibility(View.GONE);
             }
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
 
         }
@@ -141,24 +141,24 @@ public class BooksActivity extends AdActivity implements NetworkUtil.ResultCallb
 
 
         setContentView(R.layout.activity_subjects);
-        ActivityUtils.showBannerAd(
+        ActivityUtils.loadBannerAd(
                 (RelativeLayout) findViewById(R.id.adViewtop),
                 this
         );
-        f().a(true);
-        ActivityUtils.setupActionBar(this, f());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActivityUtils.setupActionBar(this, getSupportActionBar());
 
         readIntentExtras();
-        f().a(subjectName);
+        getSupportActionBar().setTitle(subjectName);
 
         boolean isConnected = ConnectivityChecker.getInstance(this).isConnected();
         if (!isConnected)
-            ActivityUtils.showMessage(this, "Check Internet connection to Download Files");
+            ActivityUtils.showToast(this, "Check Internet connection to Download Files");
 
         // The recent-downloads view uses only local data and never fetches.
         if (!showRecentDownloaded) {
 
-            final DatabaseHelper dbHelper = App.getInstance().getDatabase();
+            final DatabaseHelper dbHelper = App.getInstance().getDbHelper();
 
             dbHelper.runInTransaction(new Callable<Void>() {
                 @Override

@@ -76,8 +76,8 @@ public class BrowserActivity extends AppCompatActivity {
         setupWebView();
 
         // Set after readIntentExtras so the title has been filled in.
-        f().a(title);
-        f().a(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

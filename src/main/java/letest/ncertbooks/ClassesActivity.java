@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,10 +43,10 @@ public class ClassesActivity extends AdActivity {
     private boolean showTabs = false;
 
     /**
-     * Tabs are kept in insertion order: a(position) and c(position) read the same index, so
+     * Tabs are kept in insertion order: getItem(position) and getPageTitle(position) read the same index, so
      * addFragment must always add a fragment and its title together.
      */
-    static class TabPagerAdapter extends y {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -56,7 +56,7 @@ public class ClassesActivity extends AdActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -66,12 +66,12 @@ public class ClassesActivity extends AdActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -85,20 +85,20 @@ public class ClassesActivity extends AdActivity {
      * adds 2688 (two tabs), and any other id gives one tab.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         ClassGridFragment classesFragment;
         Bundle args_first_tab = new Bundle();
         classesFragment = new ClassGridFragment();
         args_first_tab.putInt("langids", langId);
-        classesFragment.g(args_first_tab);
+        classesFragment.setArguments(args_first_tab);
         pagerAdapter.addFragment(classesFragment, "ENGLISH");
 
         if(langId==387) {
             Bundle args_second_tab = new Bundle();
             ClassGridFragment classesFragment2 = new ClassGridFragment();
             args_second_tab.putInt("langids", 388);
-            classesFragment2.g(args_second_tab);
+            classesFragment2.setArguments(args_second_tab);
             pagerAdapter.addFragment(classesFragment2, "HINDI");
         }
 
@@ -106,7 +106,7 @@ public class ClassesActivity extends AdActivity {
             Bundle args_second_tab = new Bundle();
             ClassGridFragment classesFragment2 = new ClassGridFragment();
             args_second_tab.putInt("langids", 2688);
-            classesFragment2.g(args_second_tab);
+            classesFragment2.setArguments(args_second_tab);
             pagerAdapter.addFragment(classesFragment2, "HINDI");
         }
 
@@ -115,7 +115,7 @@ public class ClassesActivity extends AdActivity {
             Bundle args_third_tab = new Bundle();
             ClassGridFragment classesFragment3 = new ClassGridFragment();
             args_third_tab.putInt("langids", 389);
-            classesFragment3.g(args_third_tab);
+            classesFragment3.setArguments(args_third_tab);
             pagerAdapter.addFragment(classesFragment3, "URDU");
         }
 
@@ -140,8 +140,8 @@ public class ClassesActivity extends AdActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
-        ActivityUtils.setupActionBar(this, f());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActivityUtils.setupActionBar(this, getSupportActionBar());
     }
 
     /**
@@ -156,20 +156,20 @@ public class ClassesActivity extends AdActivity {
         private void setupRecycler(View view) {
             RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.card_recycler_view);
             mRecyclerView.setHasFixedSize(true);
-            mRecyclerView.setLayoutManager(new GridLayoutManager(h(), 3));
+            mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             ClassListAdapter adapter;
             // The last adapter argument is false only when the running package is
             // letest.ncertbooks; every other build passes true.
-            if(h().getPackageName().equalsIgnoreCase("letest.ncertbooks")) {
-                adapter = new ClassListAdapter(h(), classNames, 2, false);
+            if(getActivity().getPackageName().equalsIgnoreCase("letest.ncertbooks")) {
+                adapter = new ClassListAdapter(getActivity(), classNames, 2, false);
             }else {
-                adapter = new ClassListAdapter(h(), classNames, 2, true);
+                adapter = new ClassListAdapter(getActivity(), classNames, 2, true);
             }
             mRecyclerView.setAdapter(adapter);
-            mRecyclerView.a(new RecyclerView.l() {
+            mRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 // onSingleTapUp returning true makes onTouchEvent report true on a completed tap,
                 // so a drag or scroll over a cell does not navigate.
-                GestureDetector gestureDetector = new GestureDetector(h(), new GestureDetector.SimpleOnGestureListener() {
+                GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
                         return true;
@@ -177,21 +177,21 @@ public class ClassesActivity extends AdActivity {
                 });
 
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent e) {
-                    View child = rv.a(e.getX(), e.getY());
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                    View child = rv.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && gestureDetector.onTouchEvent(e)) {
-                        int i = rv.f(child);
+                        int i = rv.getChildAdapterPosition(child);
 
                         // Ids in the list open their books directly instead of a subject list
                         if (!openSubjects || IdLists.getFirstIds().contains(classIds[i])) {
-                            Intent intent = new Intent(h(), BooksActivity.class);
+                            Intent intent = new Intent(getActivity(), BooksActivity.class);
                             intent.putExtra("subjectId", classIds[i]);
                             intent.putExtra("subjectName", classNames[i]);
                             intent.putExtra("miscellaneous", false);
                             intent.putExtra("isShowRecentDownloaded", false);
                             startActivity(intent);
                         } else {
-                            Intent intent = new Intent(h(), SubjectsActivity.class);
+                            Intent intent = new Intent(getActivity(), SubjectsActivity.class);
                             intent.putExtra("classid", classIds[i]);
                             startActivity(intent);
                         }
@@ -202,11 +202,11 @@ public class ClassesActivity extends AdActivity {
                 }
 
                 @Override
-                public void b(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 }
 
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                 }
             });
         }
@@ -217,11 +217,11 @@ public class ClassesActivity extends AdActivity {
 
             // If the fragment's own language id is in the list, every class in it opens its books
             // directly.
-            if (IdLists.getFirstIds().contains(g().getInt("langids"))) {
+            if (IdLists.getFirstIds().contains(getArguments().getInt("langids"))) {
                 openSubjects = false;
             }
 
-            LinkedHashMap<Integer, String> classNamesMap = ClassNames.getClassNames().get(g().getInt("langids"));
+            LinkedHashMap<Integer, String> classNamesMap = ClassNames.getClassNames().get(getArguments().getInt("langids"));
             // A missing or empty map leaves classIds and classNames null.
             if (classNamesMap != null && !classNamesMap.isEmpty()) {
                 classIds = new int[classNamesMap.size()];

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ncert.books.ncertbookshindi.R;
 
 import java.util.concurrent.Callable;
@@ -66,7 +66,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
     private void setupCollapsingToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(title);
         // A transparent expanded title means the title is seen only once the toolbar collapses.
@@ -135,7 +135,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
 
     private void loadContent() {
 
-        final DatabaseHelper dbHelper = App.getInstance().getDatabaseHelper();
+        final DatabaseHelper dbHelper = App.getInstance().getDbHelper();
         // Fills dailyUpdate in place; the field itself is only assigned at its declaration.
         dbHelper.runInTransaction(new Callable<Void>() {
             @Override
@@ -156,11 +156,11 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
             String imagePath = PrefsHelper.getApiUrl(App.getAppContext()).replace("api/v7/", "") + "uploads/images/";
 
             String imageUrl = imagePath + dailyUpdate.getImage();
-            t.a(this)
-                    .a(imageUrl)
-                    .a(R.drawable.test_img)
-                    .b(R.drawable.test_img)
-                    .a(expandedImage);
+            Picasso.with(this)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.test_img)
+                    .error(R.drawable.test_img)
+                    .into(expandedImage);
         } else {
             if (ConnectivityChecker.getInstance(this).isConnected()) {
                 if (!downloadStarted) {
@@ -205,16 +205,16 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
         root.findViewById(R.id.dlg_minus_font).setOnClickListener(this);
         root.findViewById(R.id.dlg_plus_font).setOnClickListener(this);
 
-        builder.b(root);
+        builder.setView(root);
 
-        builder.a("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showModeDialog() {
@@ -256,16 +256,16 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
             }
         });
 
-        builder.b(root);
+        builder.setView(root);
 
-        builder.a("Close", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

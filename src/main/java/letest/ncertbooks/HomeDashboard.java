@@ -178,7 +178,7 @@ public class HomeDashboard extends AppCompatActivity
                         // A class opens only when a completed tap lands on an actual child view.
                         // Taps on empty space between cells are ignored.
                         if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
-                            int classPos = recyclerView.f(child);
+                            int classPos = recyclerView.getChildAdapterPosition(child);
                             Intent subjectsIntent = new Intent(getActivity(), SubjectsActivity.class);
                             subjectsIntent.putExtra("classid", classIds[classPos]);
                             startActivity(subjectsIntent);

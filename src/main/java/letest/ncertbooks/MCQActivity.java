@@ -138,7 +138,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
         timeView = (TextView) findViewById(R.id.tv_time);
         explanationView = findViewById(R.id.ll_explanation);
         viewPager = (ViewPager) findViewById(R.id.vp_detail);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         findViewById(R.id.ll_prev).setOnClickListener(this);
         findViewById(R.id.ll_next).setOnClickListener(this);
@@ -175,7 +175,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
         numberAdapter = new McqCountAdapter(currentIndex + 1, totalQuestions, this, answers);
         recyclerView.setAdapter(numberAdapter);
         if (currentIndex > 6) {
-            layoutManager.d(currentIndex - 2);
+            layoutManager.scrollToPosition(currentIndex - 2);
         }
 
         // hasQuery is set true in readIntentExtras. The explanation button shows only once the
@@ -255,7 +255,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
      * limitClause stays null.
      */
     private void readIntentExtras() {
-        database = App.getInstance().getDatabase();
+        database = App.getInstance().getDbHelper();
         Intent myIntent = getIntent();
         if (myIntent != null) {
             catId = myIntent.getIntExtra("cat_id", 0);

@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.b_2;
-import c.d_2;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.ncert.books.ncertbookshindi.R;
 
@@ -52,14 +52,14 @@ public class MCQSubjectActivity extends AdActivity {
      * reached once subjects is non-empty.
      */
     private void setupPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(e(), subjects.size());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), subjects.size());
         for (Chapter s : subjects) {
             ChapterListFragment tabFragment = new ChapterListFragment();
             Bundle args = new Bundle();
             args.putSerializable("title", s);
             // Stored as a Serializable, so the boolean is boxed.
             args.putSerializable("from_notification", fromNotification);
-            tabFragment.g(args);
+            tabFragment.setArguments(args);
             adapter.addFragment(tabFragment, s.getTitle());
         }
         viewPager.setAdapter(adapter);
@@ -88,22 +88,22 @@ public class MCQSubjectActivity extends AdActivity {
         boolean offline = ActivityUtils.isOffline(this);
         if (!offline) {
             api.fetchSubCatTitles(categoryId)
-                    .a(new d_2<List<Chapter>>() {
+                    .enqueue(new Callback<List<Chapter>>() {
                         @Override
-                        public void a(b_2<List<Chapter>> call, m<List<Chapter>> response) {
+                        public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
                             // A null reply, a null body or an empty list counts as no data, the
                             // same as a failure.
-                            if (response != null && response.d() != null && response.d().size() > 0) {
+                            if (response != null && response.body() != null && response.body().size() > 0) {
                                 // The fetched list is saved under categoryId and then read back,
                                 // so the tabs always come from the database.
-                                new SubjectLoadTask(response.d()).execute();
+                                new SubjectLoadTask(response.body()).execute();
                             } else {
                                 showNoData();
                             }
                         }
 
                         @Override
-                        public void a(b_2<List<Chapter>> call, Throwable t) {
+                        public void onFailure(Call<List<Chapter>> call, Throwable t) {
                             showNoData();
                         }
                     });
@@ -135,8 +135,8 @@ public class MCQSubjectActivity extends AdActivity {
             openTestList(notificationItem);
         }
         // Must be set before SubjectLoadTask runs, since the task uses database and categoryId.
-        api = App.getInstance().getApi();
-        database = App.getInstance().getDatabase();
+        api = App.getInstance().getPrimaryApi();
+        database = App.getInstance().getDbHelper();
 
     }
 
@@ -147,8 +147,8 @@ public class MCQSubjectActivity extends AdActivity {
     }
 
     private void setupToolbar() {
-        f().a(subjectTitle);
-        f().a(true);
+        getSupportActionBar().setTitle(subjectTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -194,7 +194,7 @@ public class MCQSubjectActivity extends AdActivity {
                 public Void call() throws Exception {
                     // A null or empty list skips the write, but loading still runs.
                     if (subjectList != null && subjectList.size() > 0) {
-                        database.upsertSubjects(subjectList, categoryId);
+                        database.insertCategories(subjectList, categoryId);
                     }
                     // Passes the activity's subjects list. onPostExecute reads it on the main
                     // thread after this finishes.

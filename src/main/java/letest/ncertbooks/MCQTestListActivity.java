@@ -33,19 +33,19 @@ public class MCQTestListActivity extends AdActivity {
         // Unlike the tabs in MCQSubjectActivity, this fragment gets a boolean under "cat_id" and
         // no "from_notification" entry.
         args.putBoolean("cat_id", true);
-        tabFragment.g(args);
+        tabFragment.setArguments(args);
 
-        e()
-                .a()
-                .a(R.id.frameLayout, tabFragment)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.frameLayout, tabFragment)
+                .commit();
     }
 
 
     private void setupToolbar() {
 
-        f().a(title);
-        f().a(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void openResults() {

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,8 +32,8 @@ import letest.ncertbooks.utils.NetworkUtil;
  * Home screen: a pager of quote items kept in bannerItems, a navigation drawer and four tiles that
  * each open ClassesActivity.
  */
-public class MainActivity extends e
-        implements NavigationView.a_2, View.OnClickListener, QuotePagerAdapter.OnLastQuoteShownListener, NetworkUtil.ResultCallback {
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, QuotePagerAdapter.OnLastQuoteShownListener, NetworkUtil.ResultCallback {
 
     RelativeLayout ncertSolutionLayout, rdSharmaLayout, ncertBookLayout, hcVermaLayout;
     private ViewPager pager;
@@ -77,17 +77,17 @@ public class MainActivity extends e
         pager.setAdapter(new QuotePagerAdapter(this, bannerItems, this));
         pageCount = bannerItems.size();
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 currentPage = state;
             }
         });
@@ -119,27 +119,27 @@ public class MainActivity extends e
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.nav_share) {
-            ActivityUtils.share("", this);
+            ActivityUtils.shareApp("", this);
 
         } else if (itemId == R.id.nav_rate_us) {
             ActivityUtils.rateApp(this);
         } else if (itemId == R.id.nav_more_apps) {
-            ActivityUtils.showMoreApps(this);
+            ActivityUtils.moreApps(this);
         } else if (itemId == R.id.privacy_policy) {
             Intent intent = new Intent(this, BrowserActivity.class);
             startActivity(intent);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 equals Gravity.START.
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
     @Override
-    public void onLastQuoteShownListener() {
+    public void onLastQuoteShown() {
         // Reaching the last quote re-arms the one-time follow-up in onResult.
         firstLoad = true;
         database.runInTransaction(new Callable<Void>() {
@@ -169,8 +169,8 @@ public class MainActivity extends e
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is taken by the drawer branch when its check passes. Only otherwise does the
         // activity handle it.
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -185,15 +185,15 @@ public class MainActivity extends e
             case R.id.iv_next: {
                 if (currentPage == pageCount)
                     currentPage = 0;
-                pager.a(currentPage++, true);
-                pager.a(currentPage++, true);
+                pager.setCurrentItem(currentPage++, true);
+                pager.setCurrentItem(currentPage++, true);
             }
             break;
             case R.id.iv_prev: {
                 if (currentPage == pageCount || currentPage == 0)
                     currentPage = 1;
-                pager.a(currentPage--, true);
-                pager.a(currentPage--, true);
+                pager.setCurrentItem(currentPage--, true);
+                pager.setCurrentItem(currentPage--, true);
             }
             break;
             // Each tile opens ClassesActivity and differs only in the "booktype" string.
@@ -226,18 +226,18 @@ public class MainActivity extends e
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        database = App.getInstance().getDatabase();
+        database = App.getInstance().getDbHelper();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ActivityUtils.loadBannerAd((RelativeLayout) findViewById(R.id.adViewtop), this);
         initViews();
         loadAds(999999999);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b_2 toggle = new b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -257,7 +257,7 @@ public class MainActivity extends e
 
         switch (id) {
             case R.id.action_share: {
-                ActivityUtils.share("", this);
+                ActivityUtils.shareApp("", this);
 
             }
             break;
@@ -312,7 +312,7 @@ public class MainActivity extends e
             bannerItems.clear();
             bannerItems.addAll(loadedBooks);
             if (pager != null)
-                pager.getAdapter().c();
+                pager.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -1,7 +1,7 @@
 package letest.ncertbooks;
 
 import android.content.Context;
-import android.support.c.a_2;
+import android.support.multidex.MultiDex;
 
 public class MyApplicationMultiDex extends App {
     @Override
@@ -9,6 +9,6 @@ public class MyApplicationMultiDex extends App {
         super.attachBaseContext(context);
         // Runs after super.attachBaseContext, so the base context is in place when this receives
         // the application.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 }

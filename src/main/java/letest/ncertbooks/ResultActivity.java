@@ -61,9 +61,9 @@ public class ResultActivity extends AdActivity {
 
     private void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().a(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
     }
 
     private void bindViews() {
@@ -114,7 +114,7 @@ public class ResultActivity extends AdActivity {
         } else {
             finish();
         }
-        f().a("Result");
+        getSupportActionBar().setTitle("Result");
     }
 
     private void showBriefChart() {
@@ -214,7 +214,7 @@ public class ResultActivity extends AdActivity {
         if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.action_share) {
-            ActivityUtils.share("", this);
+            ActivityUtils.shareApp("", this);
         } else {
             back = super.onOptionsItemSelected(item);
         }
@@ -227,7 +227,7 @@ public class ResultActivity extends AdActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            final DatabaseHelper database = App.getInstance().getDatabase();
+            final DatabaseHelper database = App.getInstance().getDbHelper();
             database.runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -78,13 +78,13 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
 
         noDataView = findViewById(R.id.ll_no_data);
 
-        resultAdapter = new ResultAdapter(items, this, (((e) activity).f().a().toString()));
+        resultAdapter = new ResultAdapter(items, this, (((AppCompatActivity) activity).getSupportActionBar().getTitle().toString()));
         recyclerView.setAdapter(resultAdapter);
     }
 
     private void setupToolbar() {
-        f().a(category.getTitle());
-        f().a(true);
+        getSupportActionBar().setTitle(category.getTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
         initDataManager();
 
         RelativeLayout adLayoutTop = (RelativeLayout) findViewById(R.id.adViewtop);
-        ActivityUtils.loadBanner(adLayoutTop, this);
+        ActivityUtils.loadBannerAd(adLayoutTop, this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
             // progress bar hidden.
             if (items.size() > 0) {
                 noDataView.setVisibility(View.GONE);
-                resultAdapter.e();
+                resultAdapter.notifyDataSetChanged();
             } else {
                 findViewById(R.id.tv_no_data).setVisibility(View.VISIBLE);
                 findViewById(R.id.player_progressbar).setVisibility(View.GONE);

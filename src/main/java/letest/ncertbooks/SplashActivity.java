@@ -2,12 +2,12 @@ package letest.ncertbooks;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Has no layout of its own. It passes the launch extras to HomeDashboard and closes.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     private void forwardToHome() {
         Intent intent = new Intent(this, HomeDashboard.class);

@@ -33,7 +33,7 @@ import letest.ncertbooks.database.DatabaseHelper;
  */
 public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCallback {
 
-    private RecyclerView.a_2 adapter;
+    private RecyclerView.Adapter adapter;
     int classId = 0;
     private ArrayList<PdfItem> subjects = new ArrayList<>();
     private View noDataView;
@@ -61,7 +61,7 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
         adapter = new SubjectAdapter(this, subjects, 2);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             // The detector reports true only on a single tap-up, so drags and flings on a row do
             // not navigate.
             GestureDetector gestureDetector = new GestureDetector(SubjectsActivity.this, new GestureDetector.SimpleOnGestureListener() {
@@ -72,13 +72,13 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
             });
 
             @Override
-            public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
-                View child = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+                View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
                 if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
 
-                    int position = recyclerView.f(child);
+                    int position = recyclerView.getChildAdapterPosition(child);
                     // Ids in IdLists.getSecondIds() open another subject level, with the tapped id
                     // used as the new classid. All other ids open their books.
                     if(IdLists.getSecondIds().contains(subjects.get(position).getId()) || subjectAgainOpen){
@@ -99,11 +99,11 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
             }
 
             @Override
-            public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             }
 
             @Override
-            public void a(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
             }
         });
@@ -144,7 +144,7 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
                 findViewById(R.id.tv_no_data).setVisibility(View.VISIBLE);
                 findViewById(R.id.player_progressbar).setVisibility(View.GONE);
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -167,10 +167,10 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
         setContentView(R.layout.activity_subjects);
 
         RelativeLayout adLayoutTop = (RelativeLayout) findViewById(R.id.adViewtop);
-        ActivityUtils.loadBanner(adLayoutTop, this);
+        ActivityUtils.loadBannerAd(adLayoutTop, this);
 
-        f().a(true); // show back button
-        ActivityUtils.setupActionBar(this, f());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+        ActivityUtils.setupActionBar(this, getSupportActionBar());
 
         readIntentExtras();
         // The task starts before setupRecycler creates adapter and noDataView. onPostExecute runs
@@ -180,7 +180,7 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
         // Being offline only shows a warning. The fetch is still attempted, and its callback
         // reloads local rows.
         if (!ConnectivityChecker.getInstance(SubjectsActivity.this).isConnected())
-            ActivityUtils.showMessage(SubjectsActivity.this, "Check Internet connection to Download Files");
+            ActivityUtils.showToast(SubjectsActivity.this, "Check Internet connection to Download Files");
         NetworkUtil.fetchChapters(classId, this, this);
 
         setupRecycler();

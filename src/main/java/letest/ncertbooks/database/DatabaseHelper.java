@@ -21,14 +21,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import letest.ncertbooks.App;
-import letest.ncertbooks.d.BoardItem;
-import letest.ncertbooks.d.Chapter;
-import letest.ncertbooks.d.Content;
-import letest.ncertbooks.d.ContentIdItem;
-import letest.ncertbooks.d.MockQuestion;
-import letest.ncertbooks.d.PdfItem;
-import letest.ncertbooks.d.Settings;
-import letest.ncertbooks.d.TitledItem;
+import letest.ncertbooks.model.BoardItem;
+import letest.ncertbooks.model.Chapter;
+import letest.ncertbooks.model.Content;
+import letest.ncertbooks.model.ContentIdItem;
+import letest.ncertbooks.model.MockQuestion;
+import letest.ncertbooks.model.PdfItem;
+import letest.ncertbooks.model.Settings;
+import letest.ncertbooks.model.TitledItem;
 import letest.ncertbooks.utils.ActivityUtils;
 import letest.ncertbooks.utils.ClassNames;
 

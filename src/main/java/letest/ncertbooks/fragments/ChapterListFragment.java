@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.ncert.books.ncertbookshindi.R;
 
-import c.b_2;
-import c.d_2;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +67,8 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
         noDataText = rootView.findViewById(R.id.tv_no_data);
         progressBar = rootView.findViewById(R.id.player_progressbar);
 
-        repository = App.getInstance().getContentApi();
-        database = App.getInstance().getDatabaseHelper();
+        repository = App.getInstance().getPrimaryApi();
+        database = App.getInstance().getDbHelper();
 
         if (getArguments() != null && getArguments().getSerializable("title") != null) {
             chapter = (Chapter) getArguments().getSerializable("title");
@@ -108,24 +108,24 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
             return;
         }
 
-        b_2<List<Chapter>> call = isCategory
+        Call<List<Chapter>> call = isCategory
                 ? repository.fetchUniqueTitles(chapter.getChapterId(), 999999999)
                 : repository.fetchSubCatTitles(chapter.getChapterId());
 
-        call.a(new d_2<List<Chapter>>() {
+        call.enqueue(new Callback<List<Chapter>>() {
             @Override
-            public void a(b_2<List<Chapter>> call, m<List<Chapter>> response) {
+            public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
                 // A null or empty response counts as no data, and the cached rows are kept.
-                if (response == null || response.d() == null || response.d().size() <= 0) {
+                if (response == null || response.body() == null || response.body().size() <= 0) {
                     showNoData();
                     return;
                 }
 
-                new ChapterLoadTask(response.d()).execute();
+                new ChapterLoadTask(response.body()).execute();
             }
 
             @Override
-            public void a(b_2<List<Chapter>> call, Throwable t) {
+            public void onFailure(Call<List<Chapter>> call, Throwable t) {
                 showNoData();
             }
         });
@@ -188,15 +188,15 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
      */
     private void loadQuestions(final int position, final Chapter chapter) {
         showProgress();
-        b_2<List<MockQuestion>> call = repository.fetchMockTestsByTitle(chapter.getSubjectId(), chapter.getTitle());
-        call.a(new d_2<List<MockQuestion>>() {
+        Call<List<MockQuestion>> call = repository.fetchMockTestsByTitle(chapter.getSubjectId(), chapter.getTitle());
+        call.enqueue(new Callback<List<MockQuestion>>() {
             @Override
-            public void a(b_2<List<MockQuestion>> call, m<List<MockQuestion>> response) {
-                if (response != null && response.d() != null && response.d().size() > 0) {
+            public void onResponse(Call<List<MockQuestion>> call, Response<List<MockQuestion>> response) {
+                if (response != null && response.body() != null && response.body().size() > 0) {
                     database.runInTransaction(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
-                            database.insertMcqs(response.d(), chapter.getChapterId(), chapter.getSubjectId());
+                            database.insertMcqs(response.body(), chapter.getChapterId(), chapter.getSubjectId());
                             return null;
                         }
                     });
@@ -212,7 +212,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void a(b_2<List<MockQuestion>> call, Throwable t) {
+            public void onFailure(Call<List<MockQuestion>> call, Throwable t) {
                 hideProgress();
                 Toast.makeText(activity, "Error in downloading", Toast.LENGTH_SHORT).show();
             }
@@ -233,7 +233,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
             openQuiz(chapter);
         } else {
             if (ActivityUtils.isOffline(activity)) {
-                ActivityUtils.showMessage(activity, "No Internet");
+                ActivityUtils.showToast(activity, "No Internet");
             } else {
                 // This message overrides the "Computing Data...." text set in setupProgressDialog.
                 progressDialog.setMessage("Downloading Test....");

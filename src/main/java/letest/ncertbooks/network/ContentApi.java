@@ -1,12 +1,13 @@
 package letest.ncertbooks.network;
 
-import c.c.f;
-import c.c.t;
-import c.c.x;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import com.google.gson.JsonObject;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -22,65 +23,65 @@ import letest.ncertbooks.result.model.NetworkConfigBean;
 
 public interface ContentApi {
 
-    @f(a = "get-content-by-id")
-    d_2<List<Content>> observeContentById(@t(a = "id") int catId);
+    @GET("get-content-by-id")
+    Observable<List<Content>> observeContentById(@Query("id") int catId);
 
-    @f(a = "get-ncert-unique-title-by-cat-id")
-    c.b_2<List<Chapter>> fetchUniqueTitles(@t(a = "id") int catId, @t(a = "max_content_id") int maxId);
+    @GET("get-ncert-unique-title-by-cat-id")
+    Call<List<Chapter>> fetchUniqueTitles(@Query("id") int catId, @Query("max_content_id") int maxId);
 
-    @f(a = "get-ncrt-content")
-    d_2<List<PdfItem>> observeNcrtContent(@t(a = "id") int catId, @t(a = "max_content_id") int maxId);
+    @GET("get-ncrt-content")
+    Observable<List<PdfItem>> observeNcrtContent(@Query("id") int catId, @Query("max_content_id") int maxId);
 
-    @f(a = "get-sub-cats-titles-with-ids")
-    c.b_2<List<Chapter>> fetchSubCatTitles(@t(a = "id") int catId);
+    @GET("get-sub-cats-titles-with-ids")
+    Call<List<Chapter>> fetchSubCatTitles(@Query("id") int catId);
 
-    @f(a = "get-ncert-mock-test-by-title")
-    c.b_2<List<MockQuestion>> fetchMockTestsByTitle(@t(a = "id") int catId, @t(a = "title") String titleName);
+    @GET("get-ncert-mock-test-by-title")
+    Call<List<MockQuestion>> fetchMockTestsByTitle(@Query("id") int catId, @Query("title") String titleName);
 
     /**
      * The id is a String here, while the other id parameters are ints.
      */
-    @f(a = "get-app-config/gk-hindi")
-    d_2<JsonObject> fetchAppConfig(@t(a = "id") String id);
+    @GET("get-app-config/gk-hindi")
+    Observable<JsonObject> fetchAppConfig(@Query("id") String id);
 
     /**
      * This is the same path as fetchUniqueTitles, but here the reply is read as PdfItem and there
      * as Chapter, so the JSON must suit both models.
      */
-    @f(a = "get-ncert-unique-title-by-cat-id")
-    d_2<List<PdfItem>> observeUniqueTitles(@t(a = "id") int catId, @t(a = "max_content_id") int maxId);
+    @GET("get-ncert-unique-title-by-cat-id")
+    Observable<List<PdfItem>> observeUniqueTitles(@Query("id") int catId, @Query("max_content_id") int maxId);
 
     /**
      * This is the same path as fetchSubCatTitles, with the same two-model rule as
      * observeUniqueTitles.
      */
-    @f(a = "get-sub-cats-titles-with-ids")
-    d_2<List<PdfItem>> observeSubCatTitles(@t(a = "id") int catId);
+    @GET("get-sub-cats-titles-with-ids")
+    Observable<List<PdfItem>> observeSubCatTitles(@Query("id") int catId);
 
     /**
      * Here the "id" query value takes subjectId instead of a category id.
      */
-    @f(a = "v1/android/translator/get-content-id-and-subcat-ids-by-cat-id")
-    c.b_2<List<ContentIdItem>> fetchContentIdsAndSubcats(@t(a = "id") int subjectId, @t(a = "max_content_id") int maxContentId);
+    @GET("v1/android/translator/get-content-id-and-subcat-ids-by-cat-id")
+    Call<List<ContentIdItem>> fetchContentIdsAndSubcats(@Query("id") int subjectId, @Query("max_content_id") int maxContentId);
 
     /**
      * All ids go in one string under id_array, so callers build that string themselves.
      */
-    @f(a = "v1/android/translator/get-content-by-product-ids-array")
-    d_2<List<BoardItem>> observeContentByIdArray(@t(a = "id_array") String serializedId);
+    @GET("v1/android/translator/get-content-by-product-ids-array")
+    Observable<List<BoardItem>> observeContentByIdArray(@Query("id_array") String serializedId);
 
-    @f
-    c.b_2<NetworkConfigBean> fetchNetworkConfig(@x String url);
+    @GET
+    Call<NetworkConfigBean> fetchNetworkConfig(@Url String url);
 
     /**
      * Here "id" carries the app id.
      */
-    @f(a = "api/v1/get-boards")
-    d_2<List<Boards>> observeBoards(@t(a = "id") int appId);
+    @GET("api/v1/get-boards")
+    Observable<List<Boards>> observeBoards(@Query("id") int appId);
 
-    @f(a = "api/v1/get-board-content-by-category-id")
-    d_2<BoardResults> observeBoardContent(@t(a = "id") int catId);
+    @GET("api/v1/get-board-content-by-category-id")
+    Observable<BoardResults> observeBoardContent(@Query("id") int catId);
 
-    @f(a = "v1/android/translator/get-next-content-by-cat-id")
-    d_2<List<BoardItem>> observeNextContent(@t(a = "id") int catId, @t(a = "max_content_id") int maxContentId);
+    @GET("v1/android/translator/get-next-content-by-cat-id")
+    Observable<List<BoardItem>> observeNextContent(@Query("id") int catId, @Query("max_content_id") int maxContentId);
 }

@@ -1,12 +1,14 @@
 package letest.ncertbooks.network;
 
-import a.aa;
-import a.ac;
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import c.a.a.i;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
@@ -19,69 +21,69 @@ import letest.ncertbooks.utils.settings.PrefsHelper;
  * or new services keep the old URL.
  */
 public class RetrofitClient {
-    private static u authInterceptor = new u() {
+    private static Interceptor authInterceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa original = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            aa.a_2 requestBuilder = original.e()
-                    .a("Authorization", PrefsHelper.getAuthToken(App.getContext())
+            Request.Builder requestBuilder = original.newBuilder()
+                    .header("Authorization", PrefsHelper.getAuthToken(App.getAppContext())
                     )
-                    .a(original.b(), original.d());
+                    .method(original.method(), original.body());
 
-            aa request = requestBuilder.a();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         }
     };
-    static a.b.a_2 loggingInterceptor = new a.b.a_2()
-            .a(a.b.a_2.a_3.BODY);
-    static x.a_2 httpClientBuilder = new x.a_2()
-            .a(loggingInterceptor);
-    static n.a_2 primaryBuilder = new n.a_2()
-            .a(PrefsHelper.getPrimaryBaseUrl(App.getContext()))
-            .a(c.b.a.a_2.a())
-            .a(i.a());
+    static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
+            .setLevel(HttpLoggingInterceptor.Level.BODY);
+    static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
+            .addInterceptor(loggingInterceptor);
+    static Retrofit.Builder primaryBuilder = new Retrofit.Builder()
+            .baseUrl(PrefsHelper.getPrimaryBaseUrl(App.getAppContext()))
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create());
     /**
      * This is a fixed address, not a preference, so neither refresh method touches it.
      */
-    static n.a_2 fastResultBuilder = new n.a_2()
-            .a("https://exam-portal.example/")
-            .a(c.b.a.a_2.a())
-            .a(i.a());
-    static n.a_2 secondaryBuilder = new n.a_2()
-            .a(PrefsHelper.getSecondaryBaseUrl(App.getContext()))
-            .a(c.b.a.a_2.a())
-            .a(i.a());
-    public static n.a_2 publicBuilder = new n.a_2()
-            .a("http://books-api.example/")
-            .a(c.b.a.a_2.a())
-            .a(i.a());
+    static Retrofit.Builder fastResultBuilder = new Retrofit.Builder()
+            .baseUrl("https://exam-portal.example/")
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create());
+    static Retrofit.Builder secondaryBuilder = new Retrofit.Builder()
+            .baseUrl(PrefsHelper.getSecondaryBaseUrl(App.getAppContext()))
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create());
+    public static Retrofit.Builder publicBuilder = new Retrofit.Builder()
+            .baseUrl("http://books-api.example/")
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create());
 
     public static <S> S createPrimaryService(Class<S> serviceClass) {
-        return primaryBuilder.a(buildHttpClient().a()).a().a(serviceClass);
+        return primaryBuilder.client(buildHttpClient().build()).build().create(serviceClass);
     }
 
     public static void refreshPrimaryBuilder(){
-        primaryBuilder = new n.a_2()
-                .a(PrefsHelper.getPrimaryBaseUrl(App.getContext()))
-                .a(c.b.a.a_2.a())
-                .a(i.a());
+        primaryBuilder = new Retrofit.Builder()
+                .baseUrl(PrefsHelper.getPrimaryBaseUrl(App.getAppContext()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
     }
 
     public static <S> S createFastResultService(Class<S> serviceClass) {
-        return fastResultBuilder.a(buildHttpClient().a()).a().a(serviceClass);
+        return fastResultBuilder.client(buildHttpClient().build()).build().create(serviceClass);
     }
 
     public static void refreshSecondaryBuilder(){
-        secondaryBuilder = new n.a_2()
-                .a(PrefsHelper.getSecondaryBaseUrl(App.getContext()))
-                .a(c.b.a.a_2.a())
-                .a(i.a());
+        secondaryBuilder = new Retrofit.Builder()
+                .baseUrl(PrefsHelper.getSecondaryBaseUrl(App.getAppContext()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
     }
 
     public static <S> S createSecondaryService(Class<S> serviceClass) {
-        return secondaryBuilder.a(buildHttpClient().a()).a().a(serviceClass);
+        return secondaryBuilder.client(buildHttpClient().build()).build().create(serviceClass);
     }
 
     /**
@@ -89,14 +91,14 @@ public class RetrofitClient {
      * authInterceptor does not apply here.
      */
     public static <S> S createPublicService(Class<S> serviceClass) {
-        return publicBuilder.a(httpClientBuilder.a()).a().a(serviceClass);
+        return publicBuilder.client(httpClientBuilder.build()).build().create(serviceClass);
     }
 
     /**
      * A new builder is made on every call. It holds authInterceptor but not loggingInterceptor.
      */
-    private static x.a_2 buildHttpClient() {
-        return new x.a_2()
-                .a(authInterceptor);
+    private static OkHttpClient.Builder buildHttpClient() {
+        return new OkHttpClient.Builder()
+                .addInterceptor(authInterceptor);
     }
 }

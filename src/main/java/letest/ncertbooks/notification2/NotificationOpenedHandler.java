@@ -25,7 +25,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
         JSONObject data = result.notification.payload.additionalData;
 
         // The last setFlags call replaces the flags set before it.
-        Intent intent = new Intent(App.getContext(), HomeDashboard.class);
+        Intent intent = new Intent(App.getAppContext(), HomeDashboard.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -83,7 +83,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
         }
         // This is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK. The
         // final flags include it.
-        App.getContext().startActivity(intent);
+        App.getAppContext().startActivity(intent);
 
 
         // ActionTaken means a notification button was pressed, not the body.

@@ -28,10 +28,10 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
             if (sound != null) {
                 // Only "1", ignoring letter case, passes true. Any other sound value passes false.
                 if(sound.equalsIgnoreCase("1")){
-                    OneSignal.c(true);
+                    OneSignal.enableSound(true);
                 }
                 else {
-                    OneSignal.c(false);
+                    OneSignal.enableSound(false);
                 }
 
                 Logger.log("OneSignalExample", "customkey set with value: " + sound);
@@ -41,7 +41,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
             if(data.optInt("type") != 1 && data.optInt("id", 0) != 0) {
 
 
-                final DatabaseHelper db = App.getInstance().getDatabaseHelper();
+                final DatabaseHelper db = App.getInstance().getDbHelper();
                 db.runInTransaction(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {

@@ -13,6 +13,10 @@ import com.ncert.books.ncertbookshindi.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import scheduling.SchedulerRegistry;
+
 import letest.ncertbooks.App;
 import letest.ncertbooks.AdActivity;
 import letest.ncertbooks.result.adapter.BoardsAdapter;
@@ -46,7 +50,7 @@ public class AllBoardsActivity extends AdActivity {
     }
 
     private void setupActionBar() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void readIntent() {
@@ -73,30 +77,30 @@ public class AllBoardsActivity extends AdActivity {
     public void fetchBoards(int parentId) {
             // The loading text stays visible until the request completes or fails.
             loadingText.setVisibility(View.VISIBLE);
-            App.getInstance().getApiService().getBoards(parentId)
-                    .b(d.g.a_2.a())
-                    .a(d.a.b.a_2.a())
-                    .b(new d.j<List<Boards>>() {
+            App.getInstance().getSecondaryApi().observeBoards(parentId)
+                    .subscribeOn(SchedulerRegistry.getIoScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<Boards>>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             loadingText.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             loadingText.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(List<Boards> boards) {
+                        public void onNext(List<Boards> boards) {
                             // An empty response leaves the boards already shown untouched.
                             if (boards.size() > 0) {
                                 // Clear and addAll keep the adapter's list reference valid before
                                 // it is told to redraw.
                                 boardsList.clear();
                                 boardsList.addAll(boards);
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 Logger.log(TAG, "boardsList is Null so not able to update RecyclerView");
                             }

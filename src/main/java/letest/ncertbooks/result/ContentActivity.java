@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.ncert.books.ncertbookshindi.R;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import scheduling.SchedulerRegistry;
+
 import letest.ncertbooks.App;
 import letest.ncertbooks.AdActivity;
 import letest.ncertbooks.result.util.GeneralUtils;
@@ -74,8 +78,8 @@ public class ContentActivity extends AdActivity {
         }
 
         // Runs whether or not the id was valid.
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -97,7 +101,7 @@ public class ContentActivity extends AdActivity {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(20, 20, 20, 20);
                 jobView.setLayoutParams(lp);
-                jobView.a(2, 1, 2, 1);
+                jobView.setContentPadding(2, 1, 2, 1);
                 jobView.setMaxCardElevation(5);
                 jobView.setCardElevation(9);
                 jobView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -129,8 +133,8 @@ public class ContentActivity extends AdActivity {
         mobileDescription = content.getMobileDescription();
         buttonsTitles = content.getButtonsTitles();
         buttonsLinks = content.getButtonsLinks();
-        if (f() != null) {
-            f().a(tabTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(tabTitle);
         }
 
         loadDescription(mobileDescription);
@@ -142,12 +146,12 @@ public class ContentActivity extends AdActivity {
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Please Wait....");
         dialog.show();
-        App.getInstance().getApiService().getBoardResults(categoryId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(new d.j<BoardResults>() {
+        App.getInstance().getSecondaryApi().observeBoardContent(categoryId)
+                .subscribeOn(SchedulerRegistry.getIoScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BoardResults>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         // The dialog is dismissed on both completion and error. The isShowing
                         // check skips a dialog that has already been closed.
                         if (dialog.isShowing()) {
@@ -156,7 +160,7 @@ public class ContentActivity extends AdActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -164,7 +168,7 @@ public class ContentActivity extends AdActivity {
                     }
 
                     @Override
-                    public void a(BoardResults content) {
+                    public void onNext(BoardResults content) {
                         // Only renders the result here. The dialog is closed by the completion
                         // callback.
                         showResults(content);

@@ -2,11 +2,15 @@ package letest.ncertbooks.utils;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.JsonObject;
 
-import d.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import scheduling.SchedulerRegistry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +24,7 @@ import letest.ncertbooks.model.ContentIdItem;
 import letest.ncertbooks.model.PdfItem;
 import letest.ncertbooks.network.ContentApi;
 import letest.ncertbooks.network.RetrofitClient;
-import letest.ncertbooks.utils.settings.ApiPrefs;
+import letest.ncertbooks.utils.settings.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,16 +57,16 @@ public class NetworkUtil {
     public static void fetchChaptersPaged(final int parentId, int pageNo, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
         apiService.observeNcrtContent(parentId, pageNo).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<List<PdfItem>>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<List<PdfItem>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("NetworkUtil", "onError Called");
                         // A failed request reloads remote settings with type "quote", which
@@ -73,9 +77,9 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(List<PdfItem> list) {
+                    public void onNext(List<PdfItem> list) {
                         if (list.size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             // The callback runs inside the transaction body, after the write, and
                             // only if the write did not throw.
                             databaseHelper.runInTransaction(new Callable<Void>() {
@@ -99,15 +103,15 @@ public class NetworkUtil {
     public static void fetchChapters(final int parentId, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
         apiService.observeSubCatTitles(parentId).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<List<PdfItem>>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<List<PdfItem>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("NetworkUtil", "onError Called");
                         fetchSettings(context,"quote");
@@ -115,9 +119,9 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(List<PdfItem> list) {
+                    public void onNext(List<PdfItem> list) {
                         if (list.size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             databaseHelper.runInTransaction(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
@@ -144,28 +148,28 @@ public class NetworkUtil {
         // Goes through the public service rather than the primary or secondary ones it refreshes.
         apiService = RetrofitClient.createPublicService(ContentApi.class);
         apiService.fetchAppConfig(context.getPackageName()).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<JsonObject>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("TAG", "onError Called");
                     }
 
                     @Override
-                    public void a(JsonObject result) {
+                    public void onNext(JsonObject result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result.toString());
                             // optString gives an empty string for a missing key, so a partial
                             // response still overwrites both stored values.
-                            ApiPrefs.setApiHomeUrl(context,jsonObject.optString("translator"));
-                            ApiPrefs.setApiUrl(context,jsonObject.optString("host"));
+                            PrefsHelper.setApiHomeUrl(context,jsonObject.optString("translator"));
+                            PrefsHelper.setApiUrl(context,jsonObject.optString("host"));
                             // The comparison ignores case, so "Quote" also selects the primary
                             // builder.
                             if(type.equalsIgnoreCase("quote")){
@@ -189,16 +193,16 @@ public class NetworkUtil {
     public static void fetchByIds(String[] rndIds, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
         contentService.observeContentByIdArray(Arrays.toString(rndIds)).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<List<BoardItem>>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<List<BoardItem>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("NetworkUtil", "onError Called");
                         // Unlike the primary-service fetches, a failure here does not reload
@@ -207,9 +211,9 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(List<BoardItem> items) {
+                    public void onNext(List<BoardItem> items) {
                         if (items.size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             databaseHelper.runInTransaction(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
@@ -230,15 +234,15 @@ public class NetworkUtil {
     public static void fetchSubjects(final int classId, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
         apiService.observeContentById(classId).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<List<Content>>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<List<Content>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("NetworkUtil", "onError Called");
                         fetchSettings(context,"quote");
@@ -246,9 +250,9 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(List<Content> list) {
+                    public void onNext(List<Content> list) {
                         if (list.size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             databaseHelper.runInTransaction(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
@@ -269,16 +273,16 @@ public class NetworkUtil {
     public static void fetchChapterItems(final int subjectId, int pageNo, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
         apiService.observeUniqueTitles(subjectId, pageNo).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<List<PdfItem>>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<List<PdfItem>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("NetworkUtil", "onError Called");
                         fetchSettings(context,"quote");
@@ -286,9 +290,9 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(List<PdfItem> list) {
+                    public void onNext(List<PdfItem> list) {
                         if (list.size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             databaseHelper.runInTransaction(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
@@ -309,15 +313,15 @@ public class NetworkUtil {
     public static void fetchLatest(int rndNumber, int parentId, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
         contentService.fetchContentIdsAndSubcats(rndNumber, parentId).
-                a(new c.d_2<List<ContentIdItem>>() {
+                enqueue(new Callback<List<ContentIdItem>>() {
                     @Override
-                    public void a(c.b_2<List<ContentIdItem>> call, m<List<ContentIdItem>> response) {
-                        if (response != null && response.d() != null && response.d().size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                    public void onResponse(Call<List<ContentIdItem>> call, Response<List<ContentIdItem>> response) {
+                        if (response != null && response.body() != null && response.body().size() > 0) {
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             databaseHelper.runInTransaction(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
-                                    databaseHelper.insertQuotes(response.d());
+                                    databaseHelper.insertQuotes(response.body());
                                     return null;
                                 }
                             });
@@ -325,22 +329,22 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(c.b_2<List<ContentIdItem>> call, Throwable e) {
+                    public void onFailure(Call<List<ContentIdItem>> call, Throwable e) {
                     }
                 });
     }
     public static void fetchHomeItems(int genSelected, int pageNo, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
         contentService.observeNextContent(genSelected, pageNo).
-                b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new j<List<BoardItem>>() {
+                subscribeOn(SchedulerRegistry.getIoScheduler()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<List<BoardItem>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Logger.log("NetworkUtil", "onError Called");
                         // Reloads settings with type "home", so the secondary builder is refreshed
@@ -350,9 +354,9 @@ public class NetworkUtil {
                     }
 
                     @Override
-                    public void a(List<BoardItem> items) {
+                    public void onNext(List<BoardItem> items) {
                         if (items.size() > 0) {
-                            final DatabaseHelper databaseHelper = App.getInstance().getDatabaseHelper();
+                            final DatabaseHelper databaseHelper = App.getInstance().getDbHelper();
                             databaseHelper.runInTransaction(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ncert.books.ncertbookshindi.R;
 
 import java.util.List;
@@ -18,8 +18,8 @@ import java.util.List;
 import letest.ncertbooks.App;
 import letest.ncertbooks.result.ContentActivity;
 import letest.ncertbooks.result.model.Boards;
-import letest.ncertbooks.result.util.NetworkStatus;
 import letest.ncertbooks.result.util.PrefsHelper;
+import letest.ncertbooks.utils.ConnectivityChecker;
 import letest.ncertbooks.utils.Logger;
 
 /**
@@ -69,9 +69,9 @@ public class BoardsAdapter extends RecyclerView.Adapter<BoardsAdapter.BoardViewH
 
         // The image address is the uploads path on the configured host plus this board's image
         // name.
-        t.a(App.getAppContext())
-                .a(PrefsHelper.getUploadUrl(boards.get(position).getImage()))
-               .a(holder.imageView);
+        Picasso.with(App.getAppContext())
+                .load(PrefsHelper.getUploadUrl(boards.get(position).getImage()))
+               .into(holder.imageView);
 
 
         Logger.log(logTag, position+"==>"+ boards.get(position).getId());
@@ -97,7 +97,7 @@ public class BoardsAdapter extends RecyclerView.Adapter<BoardsAdapter.BoardViewH
         public void onClick(View v) {
 
             // With no network nothing opens; the user only sees a toast.
-            if (NetworkStatus.isNetworkAvailable(context)) {
+            if (ConnectivityChecker.getInstance(context).isConnected()) {
                 Intent intent = new Intent(context, ContentActivity.class);
                 // The receiving activity reads this extra by the same key, so both must change
                 // together.

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import letest.ncertbooks.App;
-import letest.ncertbooks.result.BrowserActivity;
+import letest.ncertbooks.BrowserActivity;
 import letest.ncertbooks.utils.Logger;
 
 public class GeneralUtils {

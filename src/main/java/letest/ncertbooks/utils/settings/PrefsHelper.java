@@ -66,6 +66,34 @@ public class PrefsHelper {
         getPreferences(context).edit().putString("AlcatelTablet_name", api_url).apply();
     }
 
+    /**
+     * The get-ncert-* endpoints live on the stored api_url.
+     */
+    public static String getPrimaryBaseUrl(Context context) {
+        return getApiUrl(context);
+    }
+
+    /**
+     * The v1/android/translator/* endpoints live on the stored "translator" url.
+     */
+    public static String getSecondaryBaseUrl(Context context) {
+        return getApiHomeUrl(context);
+    }
+
+    /**
+     * Book downloads are served from the stored api_url.
+     */
+    public static String getBaseUrl(Context context) {
+        return getApiUrl(context);
+    }
+
+    /**
+     * Requests are authorized with the app's signing-certificate hash.
+     */
+    public static String getAuthToken(Context context) {
+        return getSignatureHash(context);
+    }
+
     // Base64 of the SHA-1 digest of the app's signing certificate (last one wins), or null on failure.
     public static String getSignatureHash(Context context) {
         // Stays null if the package has no signatures or the lookup fails.

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdRequest: an ad request carrying no targeting data.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public Builder() {
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
