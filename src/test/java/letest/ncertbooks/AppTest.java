@@ -45,7 +45,23 @@ public abstract class AppTest {
         Files.write(prefs.resolve(PACKAGE + ".xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
                 + "<string name=\"api_url\">" + API + "</string>\n"
                 + "<string name=\"api_Home_url\">" + API + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        androidRetrofitPlatform();
         app = (App) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * On a device Retrofit sees the Dalvik VM and delivers callbacks on the main thread; under
+     * Robolectric it would see the JVM and call back on OkHttp's threads. Its platform is chosen
+     * once, when the class is first loaded, so it is loaded here as on a device.
+     */
+    private static void androidRetrofitPlatform() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     static void clearStatic(String className, String field) throws Exception {
