@@ -112,7 +112,7 @@ public class App extends Application {
                         PrefsHelper.setAlcatelTabletUrl(instance, configBean.getAlcatel_url());
                         PrefsHelper.setAlcatelTabletName(instance, configBean.getAlcatel_name());
                         PrefsHelper.setApiUrl(instance, configBean.getAppHost());
-                        RetrofitClient.refreshSecondaryBuilder();
+                        RetrofitClient.refreshPrimaryBuilder();
                     }
                 } else if (!checkPreferences) {
                     // Fall back to the fixed config host once

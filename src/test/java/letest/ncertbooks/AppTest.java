@@ -43,10 +43,15 @@ public abstract class AppTest {
                 .resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.write(prefs.resolve(PACKAGE + ".xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "<string name=\"api_url\">" + API + "</string>\n"
+                + "<string name=\"api_url\">" + apiUrl() + "</string>\n"
                 + "<string name=\"api_Home_url\">" + API + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         androidRetrofitPlatform();
         app = (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** The API url stored before the app starts; a test may start the app with another host. */
+    protected String apiUrl() {
+        return API;
     }
 
     /**
