@@ -80,6 +80,7 @@ public class MainActivity extends AppCompatActivity
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                currentPage = position;
             }
 
             @Override
@@ -88,7 +89,6 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                currentPage = state;
             }
         });
     }
@@ -183,38 +183,45 @@ public class MainActivity extends AppCompatActivity
         switch (view.getId()) {
 
             case R.id.iv_next: {
+                // The first call stays on the current page; past the last page the second wraps.
+                pager.setCurrentItem(currentPage++, true);
                 if (currentPage == pageCount)
                     currentPage = 0;
-                pager.setCurrentItem(currentPage++, true);
                 pager.setCurrentItem(currentPage++, true);
             }
             break;
             case R.id.iv_prev: {
+                // Nothing comes before the first quote.
                 if (currentPage == pageCount || currentPage == 0)
-                    currentPage = 1;
+                    break;
                 pager.setCurrentItem(currentPage--, true);
                 pager.setCurrentItem(currentPage--, true);
             }
             break;
-            // Each tile opens ClassesActivity and differs only in the "booktype" string.
+            // Each tile opens ClassesActivity on a class list of ClassNames: the books on 388, the
+            // solutions on 2774.
             case R.id.ll_ncert_book:
                 Intent intent1 = new Intent(MainActivity.this, ClassesActivity.class);
                 intent1.putExtra("booktype", "NCERT Books");
+                intent1.putExtra("langids", 388);
                 startActivity(intent1);
                 break;
             case R.id.ll_ncert_solution:
                 Intent intent = new Intent(MainActivity.this, ClassesActivity.class);
                 intent.putExtra("booktype", "NCERT Solution English");
+                intent.putExtra("langids", 2774);
                 startActivity(intent);
                 break;
             case R.id.ll_rdsharma_solution:
                 Intent intent2 = new Intent(MainActivity.this, ClassesActivity.class);
                 intent2.putExtra("booktype", "RD SHARMA SOLUTION");
+                intent2.putExtra("langids", 2774);
                 startActivity(intent2);
                 break;
             case R.id.ll_hc_verma_solution:
                 Intent intent3 = new Intent(MainActivity.this, ClassesActivity.class);
                 intent3.putExtra("booktype", "ll_hc_verma_solution");
+                intent3.putExtra("langids", 2774);
                 startActivity(intent3);
                 break;
         }
@@ -311,6 +318,7 @@ public class MainActivity extends AppCompatActivity
             // same during the background read.
             bannerItems.clear();
             bannerItems.addAll(loadedBooks);
+            pageCount = bannerItems.size();
             if (pager != null)
                 pager.getAdapter().notifyDataSetChanged();
         }
