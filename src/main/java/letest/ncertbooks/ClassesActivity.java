@@ -227,13 +227,11 @@ public class ClassesActivity extends AdActivity {
                 classIds = new int[classNamesMap.size()];
                 classNames = new String[classNamesMap.size()];
                 int i = 0;
-                // Entries are removed from the shared map while they are copied
                 Iterator<Map.Entry<Integer, String>> it = classNamesMap.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<Integer, String> entry = it.next();
                     classIds[i] = entry.getKey();
                     classNames[i] = entry.getValue();
-                    it.remove();
                     i++;
                 }
             }

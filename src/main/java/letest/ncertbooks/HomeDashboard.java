@@ -214,13 +214,11 @@ public class HomeDashboard extends AppCompatActivity
                 // Copying in iteration order keeps the LinkedHashMap's insertion order, so grid
                 // cell i shows classNames[i] and opens classIds[i].
                 int index = 0;
-                // entries are consumed from the shared map while copying
                 Iterator<Map.Entry<Integer, String>> iterator = classMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, String> entry = iterator.next();
                     classIds[index] = entry.getKey();
                     classNames[index] = entry.getValue();
-                    iterator.remove();
                     index++;
                 }
             }

@@ -465,7 +465,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             if (classEntries.containsKey(classId)) {
                                 pdfItem.setExtra(classEntries.get(classId));
                             }
-                            iterator.remove();
                         }
 
                         pdfItem.setActive(true);
@@ -484,7 +483,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 newItems.add(pdfItem);
                                 break;
                             }
-                            iterator.remove();
                         }
                     }
                 }
