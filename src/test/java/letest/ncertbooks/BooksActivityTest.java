@@ -1,11 +1,14 @@
 package letest.ncertbooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -56,6 +59,30 @@ public class BooksActivityTest extends AppTest {
         BooksActivity books = Robolectric.buildActivity(BooksActivity.class, intent).setup().get();
         settle();
         return books.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void booksFromServerListNewestFirstMarkDownloadsAndOpenTheDownloadScreen() throws Exception {
+        downloaded("hindi-6-ch2.pdf");
+        Intent intent = new Intent(app, BooksActivity.class).putExtra("subjectId", 600).putExtra("subjectName", "हिंदी")
+                .putExtra("miscellaneous", false).putExtra("isShowRecentDownloaded", false);
+        BooksActivity books = Robolectric.buildActivity(BooksActivity.class, intent).setup().get();
+        settle();
+        RecyclerView list = books.findViewById(R.id.recycler_view);
+        assertEquals("हिंदी", books.getSupportActionBar().getTitle());
+        assertEquals(List.of("पाठ 3: नादान दोस्त", "पाठ 2: बचपन", "पाठ 1: वह चिड़िया जो"), rows(list));
+        int marked = 0xFFE9E9E9;
+        assertTrue(marked != ((CardView) row(list, 0).findViewById(R.id.cardview1)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(marked, ((CardView) row(list, 1).findViewById(R.id.cardview1)).getCardBackgroundColor().getDefaultColor());
+        row(list, 1).findViewById(R.id.btn_basicviewer).performClick();
+        Intent download = shadowOf(books).getNextStartedActivity();
+        assertEquals(AndroidDownloadFileByProgressBarActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("hindi-6-ch2.pdf", download.getStringExtra("imagename"));
+        assertEquals(7002, download.getIntExtra("bookid", 0));
+        assertFalse(download.getBooleanExtra("isadvanced", true));
+
+        app.getDbHelper().getWritableDatabase().execSQL("INSERT INTO subjects (id, class_id, title) VALUES (600, 552, 'हिंदी')");
+        assertEquals(List.of("पाठ 2: बचपन | कक्षा XII . हिंदी"), rows(recentDownloads()));
     }
 
     @Test
