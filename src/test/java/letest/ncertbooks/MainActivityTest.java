@@ -3,7 +3,10 @@ package letest.ncertbooks;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.ncert.books.ncertbookshindi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3: the quote pager, its buttons and the tiles. */
 public class MainActivityTest extends AppTest {
@@ -69,5 +73,25 @@ public class MainActivityTest extends AppTest {
         assertEquals(0, pager.getCurrentItem());
         main.findViewById(R.id.iv_next).performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void offlineShowsStoredQuotesAndOnlineTheLastOneFetchesTheNextPage() throws Exception {
+        app.getDbHelper().getWritableDatabase().execSQL("INSERT INTO main_quote (id, hindi, english) VALUES"
+                + " (11, 'क', 'a'), (12, 'ख', 'b'), (13, 'ग', 'c'), (14, 'घ', 'd'), (15, 'ङ', 'e')");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                .setup().get();
+        settle();
+        assertEquals("Check Internet connection to Download Files", ShadowToast.getTextOfLatestToast());
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        pager.setCurrentItem(4, false);
+        settle();
+        assertEquals(15, pager.getAdapter().getCount());
     }
 }
