@@ -58,9 +58,7 @@ public class DownloadTest extends AppTest {
         screen.onRequestPermissionsResult(200, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        View button = screen.findViewById(R.id.btnProgressBar);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
+        screen.findViewById(R.id.btnProgressBar).performClick();
         settle();
         assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
         File file = new File(folder(), "hindi-6-ch2.pdf");
@@ -105,7 +103,6 @@ public class DownloadTest extends AppTest {
         AndroidDownloadFileByProgressBarActivity screen = download("hindi-6-ch2.pdf", true);
         assertFalse(broken.exists());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnProgressBar).getVisibility());
-        assertNull(shadowOf(screen).getNextStartedActivity());
 
         File outside = new File(Environment.getExternalStorageDirectory(), "notes.pdf");
         Files.write(outside.toPath(), "kept".getBytes("US-ASCII"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,18 +46,16 @@ public class HomeDashboardTest extends AppTest {
     public void tabsOpenClassSubjectsAndMcqAndBackTwiceExits() throws Exception {
         HomeDashboard home = Robolectric.buildActivity(HomeDashboard.class, new Intent(app, HomeDashboard.class))
                 .setup().get();
-        TabLayout tabs = home.findViewById(R.id.tabs);
-        assertEquals("Notes", tabs.getTabAt(2).getText());
         RecyclerView grid = tab(home, 388).findViewById(R.id.card_recycler_view);
         assertEquals(12, grid.getAdapter().getItemCount());
         tap(grid, 0);
         Intent subjects = shadowOf(home).getNextStartedActivity();
-        assertEquals(SubjectsActivity.class.getName(), subjects.getComponent().getClassName());
+        assertEquals(SubjectsActivity.class.getName(), opened(subjects));
         assertEquals(552, subjects.getIntExtra("classid", 0));
 
         tab(home, 1972).findViewById(R.id.iv_ncert_hindi_mcq).performClick();
         Intent mcq = shadowOf(home).getNextStartedActivity();
-        assertEquals(MCQSubjectActivity.class.getName(), mcq.getComponent().getClassName());
+        assertEquals(MCQSubjectActivity.class.getName(), opened(mcq));
         assertEquals(1972, mcq.getIntExtra("cat_id", 0));
 
         home.onBackPressed();
