@@ -666,7 +666,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (MockQuestion contentIdItem : contentIdItems) {
             ContentValues values = new ContentValues();
             // A non-numeric id throws NumberFormatException outside the try block. That ends the
-            // loop and skips markCategoryCompleted.
+            // loop and skips markCategoryCompleted, and runInTransaction rolls back the rows.
             values.put(idColumn, Integer.parseInt(contentIdItem.getId()));
             values.put(catIdColumn, catId);
             values.put(mockTestIdColumn, mockTestId);
@@ -894,7 +894,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Opens the shared handle and runs the callable inside one transaction. The helper methods it
      * calls use that same static handle, so their writes join the transaction and commit together
-     * after call returns.
+     * after call returns. If call throws, the exception is swallowed and every write rolls back.
      */
     public void runInTransaction(Callable<Void> callable) {
         try {
@@ -906,7 +906,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database.endTransaction();
         } catch (Exception e) {
             database = openDatabaseSafe();
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
     }
