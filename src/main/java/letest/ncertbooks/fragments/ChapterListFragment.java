@@ -84,7 +84,8 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
 
     private void setupRecycler() {
         swipeRefresh.setRefreshing(false);
-        // The adapter is created once, over the same items list that the database load fills.
+        // The adapter is created once, over the same items list that the database load fills, and
+        // told of each later reload.
         if (itemAdapter == null) {
             noDataLayout.setVisibility(View.GONE);
             RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
@@ -92,6 +93,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
             itemAdapter = new McqCategoryAdapter(items, this, isCategory);
             mRecyclerView.setAdapter(itemAdapter);
         }
+        itemAdapter.notifyDataSetChanged();
     }
 
     private void fetchFromServer() {
