@@ -52,12 +52,13 @@ public class PieView extends View {
         boolean moving = false;
         for (int i = 0; i < slices.size(); i++) {
             PieSlice slice = slices.get(i);
-            paint.setColor(COLORS[i % COLORS.length]);
-            canvas.drawArc(bounds, slice.getStart() - 90, slice.getSweep(), true, paint);
+            // Stepped before drawing: a new slice's sweep is its target's until its first step.
             if (!slice.isAtTarget()) {
                 slice.step();
                 moving = true;
             }
+            paint.setColor(COLORS[i % COLORS.length]);
+            canvas.drawArc(bounds, slice.getStart() - 90, slice.getSweep(), true, paint);
         }
         if (moving) {
             postInvalidateOnAnimation();
