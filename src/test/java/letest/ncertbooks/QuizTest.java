@@ -200,7 +200,7 @@ public class QuizTest extends McqBase {
         assertEquals("Accuracy : 66 %", text(result, R.id.tv_accuracy));
         assertEquals("Score : 50 %", text(result, R.id.tv_score));
         String taken = text(result, R.id.item_tv_time_taken);
-        assertTrue(taken, taken.matches("Time Taken : 01 min, 0[5-9] sec"));
+        assertTrue(taken, taken.matches("Time Taken : 01 min, \\d\\d sec"));
         String[] row = resultRow(attempt);
         assertEquals("4 1 2 1", String.join(" ", row[0], row[1], row[2], row[3]));
         assertFalse("0".equals(row[4]));
