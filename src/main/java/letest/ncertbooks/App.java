@@ -107,7 +107,7 @@ public class App extends Application {
                     NetworkConfigBean configBean = response.body();
                     // A null or empty host leaves every stored setting unchanged.
                     if (configBean.getAppHost() != null && !configBean.getAppHost().equalsIgnoreCase("")) {
-                        letest.ncertbooks.result.util.PrefsHelper.savePreference("board_host", configBean.getAppHost());
+                        letest.ncertbooks.result.util.PrefsHelper.savePreference("host_result", configBean.getBoardHost());
                         PrefsHelper.setAlcatelTabletShow(instance, configBean.getIs_alcatel_enable());
                         PrefsHelper.setAlcatelTabletUrl(instance, configBean.getAlcatel_url());
                         PrefsHelper.setAlcatelTabletName(instance, configBean.getAlcatel_name());

@@ -44,7 +44,7 @@ public class GeneralUtils {
 
             } else {
                 Intent i = new Intent(context, BrowserActivity.class);
-                i.putExtra("d", decodedUrl);
+                i.putExtra("url", decodedUrl);
                 context.startActivity(i);
             }
 
