@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,6 +74,15 @@ public abstract class AppTest {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Settles, then moves the clock on so delayed main-thread work (Picasso's image batches) runs. */
+    static void settleImages() throws InterruptedException {
+        settle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
     }
 
     /** Runs main-thread work until background work (network, AsyncTask) has settled. */

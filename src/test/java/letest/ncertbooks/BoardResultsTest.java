@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.ncert.books.ncertbookshindi.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,15 +31,6 @@ import letest.ncertbooks.result.util.GeneralUtils;
 import letest.ncertbooks.result.util.PrefsHelper;
 
 public class BoardResultsTest extends AppTest {
-
-    /** Picasso batches its results on a delayed message, so the clock has to move on. */
-    private static void settleImages() throws InterruptedException {
-        settle();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(100);
-        }
-    }
 
     private static AllBoardsActivity boards(Intent intent) {
         return Robolectric.buildActivity(AllBoardsActivity.class, intent).setup().get();
