@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies that Maven copied to target/aars: their classes go on the class path
 # (androidx.test ones on the test class path), and their res/ with the app's own goes through aapt,
-# which writes R for the app and every AAR package and the resource package Robolectric reads.
+# which writes R for the app and every AAR package and the resource package Robolectric reads
+# (with the app's assets).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -22,6 +23,6 @@ for aar in $t/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$extra" -F $t/app.ap_

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.ncert.books.ncertbookshindi.R;
 
+import java.io.DataInputStream;
+
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +79,7 @@ public class BoardResultsTest extends AppTest {
         assertEquals("CBSE", screen.getSupportActionBar().getTitle());
         WebView description = screen.findViewById(R.id.tvDesc);
         assertTrue(shadowOf(description).getLastLoadData().data.contains("<p>CBSE कक्षा 10 और 12 के परिणाम यहाँ देखें।</p>"));
+        assertEquals(0x00010000, new DataInputStream(app.getAssets().open("fonts/desc.TTF")).readInt());
         LinearLayout buttons = screen.findViewById(R.id.llParentView);
         assertEquals(2, buttons.getChildCount());
         assertEquals("Class 12 Result", ((TextView) buttons.getChildAt(1).findViewById(R.id.tvBoardTab)).getText().toString());
