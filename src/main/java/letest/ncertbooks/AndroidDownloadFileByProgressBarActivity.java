@@ -255,6 +255,7 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
                             Toast.makeText(AndroidDownloadFileByProgressBarActivity.this, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    return "no SD card";
                 }
 
 
@@ -301,7 +302,8 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
                     total += count;
                     // total is a long, so total * 100 cannot overflow for large files. Example:
                     // 512000 of 2048000 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -309,11 +311,12 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
 
                 output.close();
 
-                // Any exception ends the copy without a message. The result is always null, and
-                // onPostExecute runs either way.
                 input.close();
             } catch (Exception e) {
-
+                // A failed download leaves no partial file; the error is the result.
+                if (downloadFile != null)
+                    downloadFile.delete();
+                return "" + e;
             }
             return null;
         }
@@ -329,6 +332,11 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
                 // dismissDialog throws if dialog 0 was never shown, so that failure is ignored.
                 dismissDialog(0);
             } catch (Exception e) {
+            }
+            // A non-null result is an error: the button stays for another try.
+            if (result != null) {
+                Toast.makeText(AndroidDownloadFileByProgressBarActivity.this, "Error, Please try later", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Opens only a file that exists inside the download folder. When a viewer starts, the

@@ -64,22 +64,23 @@ public class BooksActivity extends AdActivity implements NetworkUtil.ResultCallb
     }
 
     class LoadBooksTask extends AsyncTask<Void, Void, Void> {
+        // Loaded off the main thread into this copy; the adapter's list changes only in onPostExecute.
+        private final ArrayList<PdfItem> loaded = new ArrayList<>(pdfItems);
 
         @Override
         protected Void doInBackground(Void... params) {
 
             final DatabaseHelper dbHelper = App.getInstance().getDbHelper();
 
-            // Runs on the background thread inside a database transaction and fills pdfItems
-            // directly.
+            // Runs on the background thread inside a database transaction and fills the copy.
             dbHelper.runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
 
                     if (showRecentDownloaded) {
-                        dbHelper.loadDownloadedBooks(pdfItems);
+                        dbHelper.loadDownloadedBooks(loaded);
                     } else {
-                        dbHelper.loadBooksBySubject(pdfItems, subjectId, onlyDownloaded);
+                        dbHelper.loadBooksBySubject(loaded, subjectId, onlyDownloaded);
                     }
                     return null;
 
@@ -92,6 +93,8 @@ public class BooksActivity extends AdActivity implements NetworkUtil.ResultCallb
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            pdfItems.clear();
+            pdfItems.addAll(loaded);
 
             // An empty list while still awaiting the network leaves the views unchanged.
             if (pdfItems.size() > 0) {

@@ -77,7 +77,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
      * Set in onStart and cleared in onStop. If a round ends while it is false, no further round
      * starts and there is no auto-submit.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     private void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

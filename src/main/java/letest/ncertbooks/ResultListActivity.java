@@ -158,13 +158,15 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
     }
 
     class LoadResultsTask extends AsyncTask<Void, Void, Void> {
+        // Loaded off the main thread into this copy; the adapter's list changes only in onPostExecute.
+        private final ArrayList<Settings> loaded = new ArrayList<>(items);
 
         @Override
         protected Void doInBackground(Void... params) {
             dataManager.runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    dataManager.loadResults(items, categoryQuery);
+                    dataManager.loadResults(loaded, categoryQuery);
                     return null;
                 }
             });
@@ -175,6 +177,8 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            items.clear();
+            items.addAll(loaded);
             // When the list is empty the no-data view stays visible: its message is shown and the
             // progress bar hidden.
             if (items.size() > 0) {

@@ -20,10 +20,10 @@ public class SplashActivity extends AppCompatActivity {
             intent.putExtra("sub_cat_id", getIntent().getIntExtra("sub_cat_id", 0));
             intent.putExtra("title", getIntent().getStringExtra("title"));
         }
-        // Presence is tested as a string, but the value is read with getIntExtra, which gives 0
-        // when the stored value is not an int.
+        // A notification's data arrives as strings; HomeDashboard reads "type" as an int.
+        // Integer.parseInt throws NumberFormatException on a non-numeric value.
         if (getIntent().getStringExtra("type") != null) {
-            intent.putExtra("type", getIntent().getIntExtra("type", 0));
+            intent.putExtra("type", Integer.parseInt(getIntent().getStringExtra("type")));
         }
         if (getIntent().getStringExtra("board_category_id") != null) {
             intent.putExtra("board_category_id", getIntent().getStringExtra("board_category_id"));

@@ -118,6 +118,8 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
     }
 
     class LoadSubjectsTask extends AsyncTask<Void, Void, Void> {
+        // Loaded off the main thread into this copy; the adapter's list changes only in onPostExecute.
+        private final ArrayList<PdfItem> loaded = new ArrayList<>(subjects);
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -125,7 +127,7 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
             dbHelper.runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    dbHelper.loadBooksByClass(subjects, classId, showDownloadedOnly);
+                    dbHelper.loadBooksByClass(loaded, classId, showDownloadedOnly);
                     return null;
                 }
             });
@@ -135,6 +137,8 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            subjects.clear();
+            subjects.addAll(loaded);
             // While the fetch is pending, an empty list leaves the progress bar showing instead of
             // the empty message.
             if (subjects.size() > 0) {

@@ -66,12 +66,14 @@ public class AppStartTest extends AppTest {
         // A new process builds the builder from the stored host; the sandbox keeps an older one.
         RetrofitClient.refreshPrimaryBuilder();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE)
-                .putExtra("id", 5001).putExtra("cat_id", 999).putExtra("board_category_id", "11");
+                .putExtra("id", 5001).putExtra("cat_id", 999).putExtra("board_category_id", "11")
+                .putExtra("type", "2");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeDashboard.class.getName(), next.getComponent().getClassName());
         assertEquals(5001, next.getIntExtra("id", 0));
         assertEquals(999, next.getIntExtra("cat_id", 0));
+        assertEquals(2, next.getIntExtra("type", 0));
         assertEquals("11", next.getStringExtra("board_category_id"));
         assertTrue(splash.isFinishing());
 

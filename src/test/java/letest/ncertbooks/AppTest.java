@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -83,6 +86,22 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Does the action with the AsyncTasks it starts held until main-thread work has settled, then
+     * runs their background part here, so their results wait on the main thread.
+     */
+    static void runInBackgroundOnly(Runnable action) throws InterruptedException {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            action.run();
+            settle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        tasks.forEach(Runnable::run);
     }
 
     /** Runs main-thread work until background work (network, AsyncTask) has settled. */

@@ -74,12 +74,20 @@ public class BooksActivityTest extends AppTest {
         int marked = 0xFFE9E9E9;
         assertTrue(marked != ((CardView) row(list, 0).findViewById(R.id.cardview1)).getCardBackgroundColor().getDefaultColor());
         assertEquals(marked, ((CardView) row(list, 1).findViewById(R.id.cardview1)).getCardBackgroundColor().getDefaultColor());
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 1);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        assertTrue(marked != ((CardView) recycled.itemView).getCardBackgroundColor().getDefaultColor());
         row(list, 1).findViewById(R.id.btn_basicviewer).performClick();
         Intent download = shadowOf(books).getNextStartedActivity();
         assertEquals(AndroidDownloadFileByProgressBarActivity.class.getName(), download.getComponent().getClassName());
         assertEquals("hindi-6-ch2.pdf", download.getStringExtra("imagename"));
         assertEquals(7002, download.getIntExtra("bookid", 0));
         assertFalse(download.getBooleanExtra("isadvanced", true));
+        runInBackgroundOnly(() -> shadowOf(books).clickMenuItem(R.id.action_downloaded_check));
+        assertEquals(3, list.getAdapter().getItemCount());
+        settle();
+        assertEquals(List.of("पाठ 2: बचपन"), rows(list));
 
         app.getDbHelper().getWritableDatabase().execSQL("INSERT INTO subjects (id, class_id, title) VALUES (600, 552, 'हिंदी')");
         assertEquals(List.of("पाठ 2: बचपन | कक्षा XII . हिंदी"), rows(recentDownloads()));
@@ -88,19 +96,25 @@ public class BooksActivityTest extends AppTest {
     @Test
     public void recentDownloadsKeepClassNamesAfterClassGridsAndListBooksStoredUnderAClass() throws Exception {
         SQLiteDatabase db = app.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO subjects (id, class_id, title) VALUES (600, 552, 'हिंदी')");
+        db.execSQL("INSERT INTO subjects (id, class_id, title) VALUES (600, 552, 'हिंदी'), (601, 9999, 'गणित')");
         // Books opened straight from a class grid are stored under the class id.
         db.execSQL("INSERT INTO books (id, subject_id, title, pdf) VALUES (7001, 600, 'पाठ 1', 'a.pdf'),"
-                + " (9001, 552, 'संग्रह', 'b.pdf'), (9002, 2775, 'नोट्स', 'c.pdf')");
-        for (String pdf : new String[] {"a.pdf", "b.pdf", "c.pdf"}) {
+                + " (9001, 552, 'संग्रह', 'b.pdf'), (9002, 2775, 'नोट्स', 'c.pdf'), (9003, 601, 'अभ्यास', 'd.pdf')");
+        for (String pdf : new String[] {"a.pdf", "b.pdf", "c.pdf", "d.pdf"}) {
             downloaded(pdf);
         }
-        List<String> expected = List.of("नोट्स | कक्षा XII . ", "संग्रह | कक्षा XII . ", "पाठ 1 | कक्षा XII . हिंदी");
+        List<String> expected = List.of("अभ्यास", "नोट्स | कक्षा XII . ", "संग्रह | कक्षा XII . ", "पाठ 1 | कक्षा XII . हिंदी");
 
         Robolectric.buildActivity(HomeDashboard.class, new Intent(app, HomeDashboard.class)).setup();
         assertEquals(expected, rows(recentDownloads()));
         Robolectric.buildActivity(ClassesActivity.class, new Intent(app, ClassesActivity.class)
                 .putExtra("langids", 388)).setup();
-        assertEquals(expected, rows(recentDownloads()));
+        RecyclerView list = recentDownloads();
+        assertEquals(expected, rows(list));
+        // A holder that showed the row without a class shows the next row's subtitle.
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.tv_class_name).getVisibility());
     }
 }

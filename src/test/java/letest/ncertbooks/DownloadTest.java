@@ -104,6 +104,14 @@ public class DownloadTest extends AppTest {
         assertFalse(broken.exists());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnProgressBar).getVisibility());
 
+        // A book the server does not have leaves no file and opens nothing.
+        AndroidDownloadFileByProgressBarActivity missing = download("missing.pdf", true);
+        missing.findViewById(R.id.btnProgressBar).performClick();
+        settle();
+        assertFalse(new File(folder(), "missing.pdf").exists());
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        assertEquals("Error, Please try later", ShadowToast.getTextOfLatestToast());
+
         File outside = new File(Environment.getExternalStorageDirectory(), "notes.pdf");
         Files.write(outside.toPath(), "kept".getBytes("US-ASCII"));
         AndroidDownloadFileByProgressBarActivity escaping = download("../notes.pdf", true);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import letest.ncertbooks.database.DatabaseHelper;
+import letest.ncertbooks.fragments.ChapterListFragment;
 import letest.ncertbooks.model.Chapter;
 import letest.ncertbooks.model.MockQuestion;
 
@@ -118,7 +119,18 @@ public class McqTest extends McqBase {
         });
         MCQTestListActivity tests = start(MCQTestListActivity.class,
                 new Intent(app, MCQTestListActivity.class).putExtra("title", chapter(2011, 2001, "प्राचीन भारत")));
-        assertEquals(Arrays.asList("Test 2", "Test 1"), titles(tests.findViewById(R.id.itemsRecyclerView)));
+        RecyclerView list = tests.findViewById(R.id.itemsRecyclerView);
+        assertEquals(Arrays.asList("Test 2", "Test 1"), titles(list));
+
+        db.runInTransaction(() -> {
+            db.insertCategories(Arrays.asList(chapter(2103, 0, "Test 4")), 2011);
+            return null;
+        });
+        ChapterListFragment fragment = (ChapterListFragment) tests.getSupportFragmentManager().getFragments().get(0);
+        runInBackgroundOnly(fragment::onRefresh);
+        assertEquals(2, list.getAdapter().getItemCount());
+        settle();
+        assertEquals(Arrays.asList("Test 4", "Test 2", "Test 1"), titles(list));
     }
 
     @Test

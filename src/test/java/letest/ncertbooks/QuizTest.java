@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,16 @@ public class QuizTest extends McqBase {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(0, result.getIntExtra("correct_ans", -1));
         assertTrue(quiz.isFinishing());
+
+        // A timed quiz left with back does not submit while another quiz is open.
+        ActivityController<MCQActivity> left = Robolectric.buildActivity(MCQActivity.class,
+                quizIntent().putExtra("_Click_Article", 19)).setup();
+        settle();
+        left.get().finish();
+        left.pause().stop().destroy();
+        start(MCQActivity.class, quizIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -233,8 +244,10 @@ public class QuizTest extends McqBase {
         startAttempt(2011, "Test 2 ", 2102, now);
         startAttempt(2021, "Test 1", 2111, now);
         // The intent MCQTestListActivity's menu sends.
-        ResultListActivity results = start(ResultListActivity.class,
-                new Intent(app, ResultListActivity.class).putExtra("data", chapter(2011, 2001, "प्राचीन भारत")));
+        ActivityController<ResultListActivity> screen = Robolectric.buildActivity(ResultListActivity.class,
+                new Intent(app, ResultListActivity.class).putExtra("data", chapter(2011, 2001, "प्राचीन भारत"))).setup();
+        settle();
+        ResultListActivity results = screen.get();
         RecyclerView list = results.findViewById(R.id.itemsRecyclerView);
         assertEquals(2, list.getChildCount());
         View open = list.getChildAt(0);
@@ -262,5 +275,10 @@ public class QuizTest extends McqBase {
         assertEquals(quizIntent().getExtras().toString(), retake.getExtras().toString());
         MCQActivity quiz = start(MCQActivity.class, retake);
         assertEquals(4, ((ViewPager) quiz.findViewById(R.id.vp_detail)).getAdapter().getCount());
+        // Coming back lists the retake's attempt; the list changes on the main thread.
+        runInBackgroundOnly(() -> screen.pause().resume());
+        assertEquals(2, list.getAdapter().getItemCount());
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

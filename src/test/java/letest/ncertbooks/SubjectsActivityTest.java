@@ -52,7 +52,8 @@ public class SubjectsActivityTest extends AppTest {
         app.getDbHelper().getWritableDatabase().execSQL("INSERT INTO books (id, subject_id, title, pdf)"
                 + " VALUES (7002, 601, 'अध्याय', 'math.pdf'), (7003, 602, 'अध्याय', 'science.pdf')");
         downloaded("math.pdf");
-        shadowOf(screen).clickMenuItem(R.id.action_downloaded_check);
+        runInBackgroundOnly(() -> shadowOf(screen).clickMenuItem(R.id.action_downloaded_check));
+        assertEquals(4, list.getAdapter().getItemCount());
         settle();
         assertEquals(List.of("गणित"), rows(list));
         shadowOf(screen).clickMenuItem(R.id.action_downloaded_check);

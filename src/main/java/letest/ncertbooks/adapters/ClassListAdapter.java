@@ -107,7 +107,7 @@ public class ClassListAdapter extends RecyclerView.Adapter {
 
     private int randomColorIndex() {
         Random random = new Random();
-        return random.nextInt(7);
+        return random.nextInt(colorPalette.length);
     }
 
     private Drawable getBookDrawable() {

@@ -107,6 +107,6 @@ public class McqCategoryAdapter extends RecyclerView.Adapter {
     private int randomColorIndex() {
         // A fresh colour is drawn on each bind, so badge colours are not stable across scrolling.
         Random random = new Random();
-        return random.nextInt(7);
+        return random.nextInt(colorPalette.length);
     }
 }

@@ -114,6 +114,10 @@ public class McqPagerAdapter extends PagerAdapter implements View.OnTouchListene
         if (answerStatus.get(position) != 0) {
             // Needs an entry in selectedViewIds for every page whose status is non-zero.
             view.findViewById(selectedViewIds.get(position)).setBackgroundColor(answerStatus.get(position) == 1 ? Color.GREEN : Color.RED);
+            // A wrong answer shows the right option in green again, as onTouch did.
+            int answerViewId = answerViewId(questions.get(position).getOptionAnswer().toUpperCase());
+            if (answerStatus.get(position) == 2 && answerViewId != 0)
+                view.findViewById(answerViewId).setBackgroundColor(Color.GREEN);
         }
     }
 

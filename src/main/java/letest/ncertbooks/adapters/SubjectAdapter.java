@@ -33,8 +33,7 @@ public class SubjectAdapter extends RecyclerView.Adapter {
     private String[] colors = {"#13c4a5", "#10a4b8", "#8a63b3", "#3b5295", "#fdbd57", "#f6624e", "#e7486b", "#9c4274"};
 
     private int randomIndex() {
-        // Index is 0..6, so only the first seven entries of colors are ever picked.
-        return new Random().nextInt(7);
+        return new Random().nextInt(colors.length);
     }
 
     public SubjectAdapter(Context context, ArrayList<PdfItem> items, int viewMode) {
@@ -64,9 +63,11 @@ public class SubjectAdapter extends RecyclerView.Adapter {
         holder.circleText.setText(String.valueOf(items.get(position).getTitle().charAt(0)));
         holder.titleText.setText(items.get(position).getTitle());
         // A non-empty extra shows "extra . note" as the subtitle; otherwise the subtitle and the
-        // class-name view are hidden.
+        // class-name view are hidden. A recycled holder gets both back for an item with an extra.
         if (!items.get(position).getExtra().equalsIgnoreCase("")) {
             holder.subtitleText.setText(items.get(position).getExtra() + " . " + items.get(position).getNote());
+            holder.subtitleText.setVisibility(View.VISIBLE);
+            holder.classNameView.setVisibility(View.VISIBLE);
         } else {
             holder.subtitleText.setVisibility(View.GONE);
             holder.classNameView.setVisibility(View.GONE);
@@ -79,6 +80,8 @@ public class SubjectAdapter extends RecyclerView.Adapter {
 
         if (items.get(position).isActive()) {
             holder.cardView.setCardBackgroundColor(Color.parseColor("#e9e9e9"));
+        } else {
+            holder.cardView.setCardBackgroundColor(Color.WHITE);
         }
 
         // Only viewMode 3 wires the viewer buttons; any other mode hides that block.

@@ -107,6 +107,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
             if (items == null || items.size() <= 0) {
                 showNoData();
             }
+            swipeRefresh.setRefreshing(false);
             return;
         }
 
@@ -145,6 +146,8 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
      */
     class ChapterLoadTask extends AsyncTask<Void, Void, Void> {
         private List<Chapter> chapters;
+        // Loaded off the main thread into this copy; the adapter's list changes only in onPostExecute.
+        private final List<Chapter> loaded = new ArrayList<>(items);
 
         public ChapterLoadTask(List<Chapter> titles) {
             this.chapters = titles;
@@ -162,7 +165,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
                     }
 
                     // load from database
-                    database.loadCategories(chapter.getChapterId(), items);
+                    database.loadCategories(chapter.getChapterId(), loaded);
                     return null;
                 }
             });
@@ -173,6 +176,8 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            items.clear();
+            items.addAll(loaded);
             if (items != null && items.size() > 0) {
                 setupRecycler();
             }
