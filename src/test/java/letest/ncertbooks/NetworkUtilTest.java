@@ -55,8 +55,9 @@ public class NetworkUtilTest extends AppTest {
         NetworkUtil.fetchSubjects(5001, callback, app);
         NetworkUtil.fetchHomeItems(9, 4, callback, app);
         NetworkUtil.fetchByIds(new String[] {"14", "15"}, callback, app);
+        NetworkUtil.fetchLatest(9, 0, callback, app);
         settle();
-        assertEquals(Collections.nCopies(5, "true/true"), results);
+        assertEquals(Collections.nCopies(6, "true/true"), results);
         assertEquals(3, rows("SELECT id FROM books WHERE subject_id = ?", 600));
         assertEquals(1, rows("SELECT id FROM books WHERE subject_id = ?", 1466));
         assertEquals(1, rows("SELECT id FROM daily_updates WHERE id = ?", 5001));
@@ -79,11 +80,13 @@ public class NetworkUtilTest extends AppTest {
             NetworkUtil.fetchChapters(552, callback, app);
             settle();
             // The primary reload left the secondary builder on its old url.
-            NetworkUtil.fetchHomeItems(9, 4, callback, app);
+            NetworkUtil.fetchLatest(9, 0, callback, app);
             settle();
             NetworkUtil.fetchHomeItems(9, 4, callback, app);
             settle();
-            assertEquals(Arrays.asList("false/false", "true/true", "false/false", "true/true"), results);
+            NetworkUtil.fetchHomeItems(9, 4, callback, app);
+            settle();
+            assertEquals(Arrays.asList("false/false", "true/true", "false/false", "false/false", "true/true"), results);
         } finally {
             PrefsHelper.setApiUrl(app, API);
             PrefsHelper.setApiHomeUrl(app, API);

@@ -5,6 +5,7 @@ import static letest.ncertbooks.BooksActivityTest.rows;
 import static letest.ncertbooks.HomeDashboardTest.opened;
 import static letest.ncertbooks.HomeDashboardTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class SubjectsActivityTest extends AppTest {
         SubjectsActivity screen = subjects(552);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(List.of("हिंदी", "गणित", "विज्ञान", "सामाजिक विज्ञान"), rows(list));
+        assertTrue(list.getChildAt(1).getLeft() > list.getChildAt(0).getLeft());
 
         tap(list, 0);
         Intent books = shadowOf(screen).getNextStartedActivity();

@@ -333,8 +333,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mockQuestion.setId(cursor.getString(cursor.getColumnIndex(idColumn)));
                 list.add(mockQuestion);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 
@@ -363,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * its is_read flag.
      */
     public void insertNotification(int catId, int id, String title, int subCatId) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         try {
@@ -399,6 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 newItems.add(chapter);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         if ((newItems != null) && (newItems.size() > 0)) {
             items.clear();
             items.addAll(newItems);
@@ -412,7 +413,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String[] getPendingQuoteIds() {
         String[] result = null;
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         Cursor cursor = database.query(mainQuoteTable, null, hindiColumn + " = ''", null, null, null, idColumnName + " DESC ", "50");
@@ -424,6 +425,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result[i++] = (cursor.getInt(cursor.getColumnIndex(idColumnName))) + "";
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -433,7 +435,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * When the table is empty, the list is left unchanged.
      */
     public void loadDownloadedBooks(ArrayList<PdfItem> items) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         ArrayList<PdfItem> newItems = new ArrayList<>();
@@ -485,11 +487,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             }
                         }
                     }
+                    subjectCursor.close();
                 }
             } while (cursor.moveToNext());
             items.clear();
             items.addAll(newItems);
         }
+        cursor.close();
     }
 
     /**
@@ -520,6 +524,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } else {
             // This branch lists every subject of the class by ascending id and does not check
@@ -535,6 +540,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     newItems.add(pdfItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         items.clear();
         items.addAll(newItems);
@@ -547,7 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * the subject has at least one book row.
      */
     public void loadBooksBySubject(ArrayList<PdfItem> items, int subjectId, boolean downloaded) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         ArrayList<PdfItem> newItems = new ArrayList<>();
@@ -579,7 +585,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             items.clear();
             items.addAll(newItems);
         }
-
+        cursor.close();
     }
 
 
@@ -623,7 +629,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * overwritten.
      */
     public void insertQuotes(List<ContentIdItem> contentIdItems) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         try {
@@ -701,7 +707,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the smallest quote id, or 0 when the table is empty.
      */
     public int getFirstQuoteId() {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         Cursor cursor = database.query(mainQuoteTable, null, null, null, null, null, idColumnName + " ASC ");
@@ -710,6 +716,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             topQuoteId = cursor.getInt(cursor.getColumnIndex(idColumnName));
         }
+        cursor.close();
         return topQuoteId;
     }
 
@@ -719,7 +726,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * literal.
      */
     public int getLatestBookId(int subjectId) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         Cursor cursor = database.query(booksTable, null, subjectIdColumn + " = '" + subjectId + "'", null,
@@ -729,6 +736,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             topBookId = cursor.getInt(cursor.getColumnIndex(idColumnName));
         }
+        cursor.close();
         return topBookId;
     }
 
@@ -737,7 +745,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * are included.
      */
     public void loadQuotes(ArrayList<TitledItem> items) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         items.clear();
@@ -754,6 +762,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 items.add(titledItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
@@ -761,7 +770,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * written stay written unless an enclosing transaction rolls back.
      */
     public void upsertQuotes(List<BoardItem> boardItems) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         try {
@@ -786,7 +795,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * overwritten on existing rows.
      */
     public void upsertSubjects(List<PdfItem> subjectIdItems, int classId) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         try {
@@ -806,7 +815,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void markNotificationRead(int id) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         ContentValues values = new ContentValues();
@@ -819,7 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * makes insert return -1, so that row's fav value is kept.
      */
     public void insertDailyUpdates(List<Content> contentIdItems) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         try {
@@ -843,7 +852,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * rows.
      */
     public void upsertBooks(List<PdfItem> booksIdItems, int subjectId) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         try {
@@ -870,7 +879,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * loaded. content is left untouched when no row has that id.
      */
     public void loadDailyUpdate(Content content, int noticeId) {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = openDatabase();
         }
         markNotificationRead(noticeId);
@@ -887,6 +896,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 content.setImage(cursor.getString(cursor.getColumnIndex(imagePathColumn)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**

@@ -308,7 +308,8 @@ public class NetworkUtil {
                 });
     }
     /**
-     * Writes results only when the response and its body are non-null and non-empty.
+     * Writes results only when the response and its body are non-null and non-empty, then reports
+     * success; anything else reports failure.
      */
     public static void fetchLatest(int rndNumber, int parentId, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
@@ -322,14 +323,18 @@ public class NetworkUtil {
                                 @Override
                                 public Void call() throws Exception {
                                     databaseHelper.insertQuotes(response.body());
+                                    callback.onResult(true, "");
                                     return null;
                                 }
                             });
+                        } else {
+                            callback.onResult(false, "");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<ContentIdItem>> call, Throwable e) {
+                        callback.onResult(false, "");
                     }
                 });
     }

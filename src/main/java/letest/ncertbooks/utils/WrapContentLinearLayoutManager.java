@@ -9,7 +9,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
 
     public WrapContentLinearLayoutManager(Context context,int x, boolean y) {
-        super(context);
+        super(context, x, y);
     }
 
     // Swallows IndexOutOfBoundsException thrown while laying out children.
