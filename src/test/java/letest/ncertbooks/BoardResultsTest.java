@@ -103,6 +103,14 @@ public class BoardResultsTest extends AppTest {
         shadowOf(screen).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + PACKAGE));
+
+        // A button past the last link only toasts.
+        ContentActivity fewerLinks = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(app, ContentActivity.class).putExtra("board_category_id", 13)).setup().get();
+        settle();
+        ((LinearLayout) fewerLinks.findViewById(R.id.llParentView)).getChildAt(1).performClick();
+        assertNull(shadowOf(fewerLinks).getNextStartedActivity());
+        assertEquals("No Result Found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -89,8 +89,7 @@ public class ContentActivity extends AdActivity {
         // A null or empty title string renders no buttons at all.
         if (buttonsTitles != null && !buttonsTitles.equalsIgnoreCase("")) {
             String[] titles = GeneralUtils.splitCsv(buttonsTitles);
-            // Titles and links pair by position, so buttonsLinks must have at least as many
-            // entries as buttonsTitles.
+            // Titles and links pair by position; a title without a link only shows a toast.
             final String[] links = GeneralUtils.splitCsv(buttonsLinks);
             for (int i = 0; i < titles.length; i++) {
                 CardView jobView = (CardView) getLayoutInflater().inflate(R.layout.item_board_tab, null);
@@ -111,9 +110,9 @@ public class ContentActivity extends AdActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // A null links array makes every button show a toast instead of opening a
-                        // URL.
-                        if (links != null) {
+                        // A null links array, or no link at this position, shows a toast instead
+                        // of opening a URL.
+                        if (links != null && index < links.length) {
                             GeneralUtils.openUrl(links[index], ContentActivity.this);
                         } else {
                             GeneralUtils.showToastFor(descriptionView, "No Result Found");
@@ -165,6 +164,7 @@ public class ContentActivity extends AdActivity {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        GeneralUtils.showToastFor(descriptionView, "Error, Please try later");
                     }
 
                     @Override

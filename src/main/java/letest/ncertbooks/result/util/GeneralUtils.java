@@ -33,7 +33,7 @@ public class GeneralUtils {
         try {
             // This also turns '+' into a space, so "%20a.PDF+" becomes " a.PDF " before stripping.
             String decodedUrl= URLDecoder.decode(urlComingFromBannerList, "UTF-8");
-            decodedUrl=decodedUrl.replaceFirst("^[\\x00-\\x200\\xA0]+", "");
+            decodedUrl=decodedUrl.replaceFirst("^[\\x00-\\x20\\xA0]+", "");
             decodedUrl=decodedUrl.replaceFirst("[\\x00-\\x20\\xA0]+$", "");
             decodedUrl=decodedUrl.trim();
             Logger.log("GeneralUtils", "decodedUrl : "+ decodedUrl);
