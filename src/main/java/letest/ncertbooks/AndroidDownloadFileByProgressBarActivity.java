@@ -231,7 +231,7 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
 
     /**
      * Lifecycle: onPreExecute shows dialog 0, progress arrives as percentage strings, and
-     * onPostExecute dismisses the dialog and tries to open the file.
+     * onPostExecute dismisses the dialog and, unless an error came back, tries to open the file.
      */
     class DownloadTask extends AsyncTask<String, String, String> {
 
