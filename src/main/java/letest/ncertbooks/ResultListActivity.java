@@ -48,7 +48,7 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
     private String buildQuery(int position) {
         String query;
         query = DatabaseHelper.catIdColumn + "=" + categoryId;
-        query += " AND " + DatabaseHelper.mockTestIdColumn + "=" + items.get(position).getVersion();
+        query += " AND " + DatabaseHelper.mockTestIdColumn + "=" + items.get(position).getMockTestId();
         return query;
     }
 
@@ -89,25 +89,25 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
 
     @Override
     public void onResultClicked(int position, boolean viewResults) {
-        Settings selectedSettings = items.get(position);
+        Settings selectedResult = items.get(position);
         Intent intent;
         // The "query" key holds a boolean for ResultActivity but a filter string for MCQActivity.
         // Each screen reads its own type.
         if (viewResults) {
             intent = new Intent(activity, ResultActivity.class);
-            intent.putExtra("correct_ans", selectedSettings.getSize());
-            intent.putExtra("num_que", selectedSettings.getLimit());
-            intent.putExtra("wrong_ans", selectedSettings.getOffset());
-            intent.putExtra("data", selectedSettings.getCount());
+            intent.putExtra("correct_ans", selectedResult.getCorrectCount());
+            intent.putExtra("num_que", selectedResult.getTotalCount());
+            intent.putExtra("wrong_ans", selectedResult.getWrongCount());
+            intent.putExtra("data", selectedResult.getId());
             intent.putExtra("query", true);
-            intent.putExtra("title", items.get(position).getKey());
-            intent.putExtra("_Click_Article", items.get(position).getLabel());
+            intent.putExtra("title", items.get(position).getTitle());
+            intent.putExtra("_Click_Article", items.get(position).getTimeTaken());
         } else {
             intent = new Intent(activity, MCQActivity.class);
             intent.putExtra("cat_id", categoryId);
-            intent.putExtra("title", items.get(position).getKey());
+            intent.putExtra("title", items.get(position).getTitle());
             intent.putExtra("query", buildQuery(position));
-            intent.putExtra("data", items.get(position).getVersion());
+            intent.putExtra("data", items.get(position).getMockTestId());
         }
 
         activity.startActivity(intent);

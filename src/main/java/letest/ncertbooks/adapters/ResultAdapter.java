@@ -51,15 +51,15 @@ public class ResultAdapter extends RecyclerView.Adapter {
             ResultViewHolder holder = (ResultViewHolder) viewHolder;
             Settings result = results.get(position);
             holder.position = position;
-            holder.titleText.setText(result.getKey().trim());
-            // Shown as "subject | code".
-            holder.categoryText.setText(subjectName + " | " + result.getCode());
+            holder.titleText.setText(result.getTitle().trim());
+            // Shown as "subject | date".
+            holder.categoryText.setText(subjectName + " | " + result.getDate());
 
-            // isEnabled marks a completed result. Only completed ones show a score such as "7/10"
+            // isFinished marks a completed result. Only completed ones show a score such as "7/10"
             // and a time.
-            if (result.isEnabled()) {
-                holder.scoreText.setText(result.getSize() + "/" + result.getLimit());
-                holder.timeText.setText(result.getLabel());
+            if (result.isFinished()) {
+                holder.scoreText.setText(result.getCorrectCount() + "/" + result.getTotalCount());
+                holder.timeText.setText(result.getTimeTaken());
                 holder.resultDataView.setVisibility(View.VISIBLE);
                 holder.incompleteView.setVisibility(View.GONE);
             } else {
@@ -117,7 +117,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
                 listener.onResultClicked(position, false);
             } else {
                 // A row tap reports showResult true, and only for completed results.
-                if (results.get(position).isEnabled()) //Don't bother try to open incomplete item
+                if (results.get(position).isFinished()) //Don't bother try to open incomplete item
                     listener.onResultClicked(position, true);
             }
         }

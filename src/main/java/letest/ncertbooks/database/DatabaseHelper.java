@@ -590,9 +590,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Fields map as follows: key is title, level is cat_id, count is the row id, version is
-     * mock_test_id, limit is total_que, index is skip_que, size is correct_ans and offset is
-     * wrong_ans. The list is cleared only when at least one row matches.
+     * The list is cleared only when at least one row matches.
      */
     public void loadResults(ArrayList<Settings> items, String where) {
         Cursor cursor = database.query("result", null, where, null,
@@ -600,24 +598,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst())) {
             items.clear();
             do {
-                Settings settings = new Settings();
-                settings.setKey(cursor.getString(cursor.getColumnIndex(titleColumn)));
-                settings.setLevel(cursor.getInt(cursor.getColumnIndex(catIdColumn)));
-                settings.setCount(cursor.getInt(cursor.getColumnIndex(idColumn)));
-                settings.setVersion(cursor.getInt(cursor.getColumnIndex(mockTestIdColumn)));
-                settings.setLimit(cursor.getInt(cursor.getColumnIndex(totalQueColumn)));
-                settings.setIndex(cursor.getInt(cursor.getColumnIndex(skipQueColumn)));
-                settings.setSize(cursor.getInt(cursor.getColumnIndex(correctAnsColumn)));
-                settings.setOffset(cursor.getInt(cursor.getColumnIndex(wrongAnsColumn)));
+                Settings result = new Settings();
+                result.setTitle(cursor.getString(cursor.getColumnIndex(titleColumn)));
+                result.setCatId(cursor.getInt(cursor.getColumnIndex(catIdColumn)));
+                result.setId(cursor.getInt(cursor.getColumnIndex(idColumn)));
+                result.setMockTestId(cursor.getInt(cursor.getColumnIndex(mockTestIdColumn)));
+                result.setTotalCount(cursor.getInt(cursor.getColumnIndex(totalQueColumn)));
+                result.setSkippedCount(cursor.getInt(cursor.getColumnIndex(skipQueColumn)));
+                result.setCorrectCount(cursor.getInt(cursor.getColumnIndex(correctAnsColumn)));
+                result.setWrongCount(cursor.getInt(cursor.getColumnIndex(wrongAnsColumn)));
                 String timeInit = cursor.getString(cursor.getColumnIndex(timeInitColumn));
                 String timeFinish = cursor.getString(cursor.getColumnIndex(timeFinishColumn));
                 // For a row that was never finished, time_finish holds its default "0", so this
-                // duration is meaningful only when enabled is true.
-                settings.setLabel(formatDuration(Long.parseLong(timeFinish) - Long.parseLong(timeInit)));
-                settings.setCode(formatDate(Long.parseLong(timeInit)));
-                // enabled is true only after finishResult has stored a finish time.
-                settings.setEnabled(!timeFinish.equals("0"));
-                items.add(settings);
+                // duration is meaningful only when finished is true.
+                result.setTimeTaken(formatDuration(Long.parseLong(timeFinish) - Long.parseLong(timeInit)));
+                result.setDate(formatDate(Long.parseLong(timeInit)));
+                // finished is true only after finishResult has stored a finish time.
+                result.setFinished(!timeFinish.equals("0"));
+                items.add(result);
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -1,103 +1,103 @@
 package letest.ncertbooks.model;
 
 /**
- * A plain holder with no JSON annotations. Unset fields stay null, 0 or false.
+ * One stored test result, a plain holder with no JSON annotations. Unset fields stay null, 0 or false.
  */
 public class Settings {
 
-    private String key;
-    private String label;
-    private int index;
-    private String code;
-    private boolean enabled;
-    private int size;
-    private int offset;
-    private int limit;
-    private int count;
+    private String title;
+    private String timeTaken;
+    private int skippedCount;
+    private String date;
+    private boolean finished;
+    private int correctCount;
+    private int wrongCount;
+    private int totalCount;
+    private int id;
     /**
-     * index and level have setters but no getters, so values stored in them cannot be read back
-     * through this class.
+     * skippedCount and catId have setters but no getters, so values stored in them cannot be read
+     * back through this class.
      */
-    private int level;
-    private int version;
+    private int catId;
+    private int mockTestId;
 
-    public int getVersion() {
-        return version;
+    public int getMockTestId() {
+        return mockTestId;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setMockTestId(int mockTestId) {
+        this.mockTestId = mockTestId;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTimeTaken(String timeTaken) {
+        this.timeTaken = timeTaken;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isFinished() {
+        return finished;
     }
 
-    public String getCode() {
-        return code;
+    public String getDate() {
+        return date;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setCorrectCount(int correctCount) {
+        this.correctCount = correctCount;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTimeTaken() {
+        return timeTaken;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setWrongCount(int wrongCount) {
+        this.wrongCount = wrongCount;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
-    public int getSize() {
-        return size;
+    public int getCorrectCount() {
+        return correctCount;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setCatId(int catId) {
+        this.catId = catId;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getWrongCount() {
+        return wrongCount;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setSkippedCount(int skippedCount) {
+        this.skippedCount = skippedCount;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getTotalCount() {
+        return totalCount;
     }
 
-    public String getKey() {
-        return key;
+    public String getTitle() {
+        return title;
     }
 }
