@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -44,10 +45,10 @@ public class MainActivity extends AppCompatActivity
     private int pageCount = 0;
 
     private ArrayList<TitledItem> bannerItems = new ArrayList<>();
-    private ArrayList<TitledItem> loadedBooks = new ArrayList<>();
+    private ArrayList<TitledItem> loadedQuotes = new ArrayList<>();
     private boolean firstLoad = true;
 
-    private void loadAds(int lastId) {
+    private void loadHomeItems(int lastId) {
         boolean connected = ConnectivityChecker.getInstance(this).isConnected();
         if (connected) {
             // Asks for 9 items relative to lastId. Results arrive in onResult.
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity
         nextButton = (ImageView) findViewById(R.id.iv_next);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
-        // RecentBooksTask refills this same bannerItems list and never replaces the reference.
+        // LoadQuotesTask refills this same bannerItems list and never replaces the reference.
         pager.setAdapter(new QuotePagerAdapter(this, bannerItems, this));
         pageCount = bannerItems.size();
 
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity
                 public Void call() throws Exception {
                     int id = database.getFirstQuoteId();
                     NetworkUtil.fetchLatest(9, id, MainActivity.this, MainActivity.this);
-                    loadAds(id);
+                    loadHomeItems(id);
                     return null;
                 }
             });
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity
         firstLoad = false;
         // Every success reloads the pager from the database.
         if (success) {
-            new RecentBooksTask().execute();
+            new LoadQuotesTask().execute();
         }
     }
 
@@ -133,8 +134,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 8388611 equals Gravity.START.
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
                 if (data == null) {
                     int lastId = database.getFirstQuoteId();
                     NetworkUtil.fetchLatest(9, lastId, MainActivity.this, MainActivity.this);
-                    loadAds(lastId);
+                    loadHomeItems(lastId);
                 } else {
                     Logger.log("IDS", data + "");
                     NetworkUtil.fetchByIds(data, MainActivity.this, MainActivity.this);
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is taken by the drawer branch when its check passes. Only otherwise does the
         // activity handle it.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActivityUtils.loadBannerAd((RelativeLayout) findViewById(R.id.adViewtop), this);
         initViews();
-        loadAds(999999999);
+        loadHomeItems(999999999);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -289,21 +289,21 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         // Reloads from the database each time the screen comes back, including right after
         // onCreate.
-        new RecentBooksTask().execute();
+        new LoadQuotesTask().execute();
     }
 
     /**
-     * Reads stored quotes into loadedBooks off the main thread, then copies them into bannerItems
+     * Reads stored quotes into loadedQuotes off the main thread, then copies them into bannerItems
      * on the main thread.
      */
-    class RecentBooksTask extends AsyncTask<Void, Void, Void> {
+    class LoadQuotesTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
             database.runInTransaction(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    database.loadQuotes(loadedBooks);
+                    database.loadQuotes(loadedQuotes);
                     return null;
                 }
             });
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity
             // bannerItems is only changed here, on the main thread, so the pager's list stays the
             // same during the background read.
             bannerItems.clear();
-            bannerItems.addAll(loadedBooks);
+            bannerItems.addAll(loadedQuotes);
             pageCount = bannerItems.size();
             if (pager != null)
                 pager.getAdapter().notifyDataSetChanged();
