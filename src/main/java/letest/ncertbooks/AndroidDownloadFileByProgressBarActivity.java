@@ -131,15 +131,6 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
      * that case the field keeps whatever it held before.
      */
     private MuPDFCore openCore(String path) {
-        int lastSlashPos = path.lastIndexOf('/');
-        String filename;
-        if (lastSlashPos == -1)
-            filename = path;
-        else
-            filename = path.substring(lastSlashPos + 1);
-
-        String tmpFilename = new String(filename);
-
         System.out.println("Trying to open " + path);
         try {
             pdfCore = new MuPDFCore(this, path);
@@ -425,7 +416,6 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
                 intent = new Intent(this, MuPDFActivity.class);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.fromFile(file);
             }
 
             // The extension is the text after the last dot, or the whole name when there is no

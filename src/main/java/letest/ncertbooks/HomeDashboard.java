@@ -344,7 +344,6 @@ public class HomeDashboard extends AppCompatActivity
                     if (getIntent().getIntExtra("id", 0) != 0) {
                         int articleId = getIntent().getIntExtra("id", 0);
                         int categoryId = getIntent().getIntExtra("cat_id", 0);
-                        getIntent().getStringExtra("title");
                         // Only this category opens a screen. Any other category leaves the
                         // dashboard showing.
                         if (categoryId == 999) {

@@ -266,7 +266,6 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
 
             boolean isDatabase = myIntent.getBooleanExtra("Category", true);
             timerRunning = false;
-            myIntent.getIntExtra("que", 0);
             if (isDatabase) {
                 new SaveAttemptTask().execute();
             } else {

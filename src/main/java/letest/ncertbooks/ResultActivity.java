@@ -94,7 +94,7 @@ public class ResultActivity extends AdActivity {
             if(ActivityUtils.isEmpty(title)){
                 title="";
             }
-            timeTaken = intent.getStringExtra("_".concat("Click_Article"));
+            timeTaken = intent.getStringExtra("_Click_Article");
             // Shows the time passed in, if any. SaveResultTask may replace it with the stored
             // value later.
             showTimeTaken();

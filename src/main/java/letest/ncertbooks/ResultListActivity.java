@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -78,7 +77,7 @@ public class ResultListActivity extends AdActivity implements ResultAdapter.OnRe
 
         noDataView = findViewById(R.id.ll_no_data);
 
-        resultAdapter = new ResultAdapter(items, this, (((AppCompatActivity) activity).getSupportActionBar().getTitle().toString()));
+        resultAdapter = new ResultAdapter(items, this, getSupportActionBar().getTitle().toString());
         recyclerView.setAdapter(resultAdapter);
     }
 

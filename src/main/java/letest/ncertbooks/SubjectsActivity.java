@@ -54,7 +54,6 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Subjects scroll horizontally.
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 

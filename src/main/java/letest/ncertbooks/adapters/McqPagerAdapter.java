@@ -134,7 +134,6 @@ public class McqPagerAdapter extends PagerAdapter implements View.OnTouchListene
 
     public void loadHtml(WebView webView, String html, boolean que) {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
