@@ -164,7 +164,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
         } else {
             if (ConnectivityChecker.getInstance(this).isConnected()) {
                 if (!downloadStarted) {
-                    NetworkUtil.fetchSubjects(contentId, DailyUpdateFullDesActivity.this, this);
+                    NetworkUtil.fetchDailyUpdate(contentId, DailyUpdateFullDesActivity.this, this);
                 } else {
                     ActivityUtils.showToast(DailyUpdateFullDesActivity.this, "Check Internet connection to Download Files");
                     finish();

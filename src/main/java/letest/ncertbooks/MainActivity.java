@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity
     private void loadHomeItems(int lastId) {
         boolean connected = ConnectivityChecker.getInstance(this).isConnected();
         if (connected) {
-            // Asks for 9 items relative to lastId. Results arrive in onResult.
+            // Asks category 9 for the quotes below lastId. Results arrive in onResult.
             NetworkUtil.fetchHomeItems(9, lastId, this, this);
         } else {
             ActivityUtils.showToast(this, "Check Internet connection to Download Files");

@@ -184,7 +184,7 @@ public class SubjectsActivity extends AdActivity implements NetworkUtil.ResultCa
         // reloads local rows.
         if (!ConnectivityChecker.getInstance(SubjectsActivity.this).isConnected())
             ActivityUtils.showToast(SubjectsActivity.this, "Check Internet connection to Download Files");
-        NetworkUtil.fetchChapters(classId, this, this);
+        NetworkUtil.fetchSubjects(classId, this, this);
 
         setupRecycler();
 

@@ -39,10 +39,10 @@ public class NetworkUtilTest extends AppTest {
     @Test
     public void fetchStoresNonEmptyReplyInOneTransactionBeforeSuccessAndEmptyReplyFails() throws Exception {
         String subjects = "SELECT id FROM subjects WHERE class_id = ?";
-        NetworkUtil.fetchChapters(552, (success, message) -> results.add(success + "/"
+        NetworkUtil.fetchSubjects(552, (success, message) -> results.add(success + "/"
                 + app.getDbHelper().getReadableDatabase().inTransaction() + "/" + rows(subjects, 552)), app);
         settle();
-        NetworkUtil.fetchChapters(600, callback, app);
+        NetworkUtil.fetchSubjects(600, callback, app);
         settle();
         assertEquals(Arrays.asList("true/true/4", "false/false"), results);
         assertEquals(0, rows(subjects, 600));
@@ -52,7 +52,7 @@ public class NetworkUtilTest extends AppTest {
     public void everyFetchStoresItsReplyWhereTheScreensReadIt() throws Exception {
         NetworkUtil.fetchChaptersPaged(600, 0, callback, app);
         NetworkUtil.fetchChapterItems(1466, 99999999, callback, app);
-        NetworkUtil.fetchSubjects(5001, callback, app);
+        NetworkUtil.fetchDailyUpdate(5001, callback, app);
         NetworkUtil.fetchHomeItems(9, 4, callback, app);
         NetworkUtil.fetchByIds(new String[] {"14", "15"}, callback, app);
         NetworkUtil.fetchLatest(9, 0, callback, app);
@@ -73,11 +73,11 @@ public class NetworkUtilTest extends AppTest {
         RetrofitClient.refreshPrimaryBuilder();
         RetrofitClient.refreshSecondaryBuilder();
         try {
-            NetworkUtil.fetchChapters(552, callback, app);
+            NetworkUtil.fetchSubjects(552, callback, app);
             settle();
             assertEquals(API, PrefsHelper.getApiUrl(app));
             assertEquals(API, PrefsHelper.getApiHomeUrl(app));
-            NetworkUtil.fetchChapters(552, callback, app);
+            NetworkUtil.fetchSubjects(552, callback, app);
             settle();
             // The primary reload left the secondary builder on its old url.
             NetworkUtil.fetchLatest(9, 0, callback, app);
@@ -106,7 +106,7 @@ public class NetworkUtilTest extends AppTest {
             return onSubscribe;
         });
         try {
-            NetworkUtil.fetchChapters(552, callback, app);
+            NetworkUtil.fetchSubjects(552, callback, app);
             settle();
         } finally {
             RxJavaHooks.reset();

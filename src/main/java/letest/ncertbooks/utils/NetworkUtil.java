@@ -54,9 +54,9 @@ public class NetworkUtil {
     /**
      * Fetches one page of books for a parent and stores them under parentId.
      */
-    public static void fetchChaptersPaged(final int parentId, int pageNo, final ResultCallback callback, final Context context) {
+    public static void fetchChaptersPaged(final int parentId, int maxContentId, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
-        apiService.observeNcrtContent(parentId, pageNo).
+        apiService.observeNcrtContent(parentId, maxContentId).
                 subscribeOn(SchedulerRegistry.getIoScheduler()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<PdfItem>>() {
@@ -100,7 +100,7 @@ public class NetworkUtil {
     /**
      * Fetches subject titles for parentId and stores them with upsertSubjects.
      */
-    public static void fetchChapters(final int parentId, final ResultCallback callback, final Context context) {
+    public static void fetchSubjects(final int parentId, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
         apiService.observeSubCatTitles(parentId).
                 subscribeOn(SchedulerRegistry.getIoScheduler()).
@@ -190,9 +190,9 @@ public class NetworkUtil {
     /**
      * Sends all ids as one string in Arrays.toString form, so {"4","9"} becomes "[4, 9]".
      */
-    public static void fetchByIds(String[] rndIds, final ResultCallback callback, final Context context) {
+    public static void fetchByIds(String[] ids, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
-        contentService.observeContentByIdArray(Arrays.toString(rndIds)).
+        contentService.observeContentByIdArray(Arrays.toString(ids)).
                 subscribeOn(SchedulerRegistry.getIoScheduler()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<BoardItem>>() {
@@ -231,9 +231,9 @@ public class NetworkUtil {
     /**
      * Stores the returned content with insertDailyUpdates rather than an upsert.
      */
-    public static void fetchSubjects(final int classId, final ResultCallback callback, final Context context) {
+    public static void fetchDailyUpdate(final int contentId, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
-        apiService.observeContentById(classId).
+        apiService.observeContentById(contentId).
                 subscribeOn(SchedulerRegistry.getIoScheduler()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<Content>>() {
@@ -270,9 +270,9 @@ public class NetworkUtil {
     /**
      * Stores the page under subjectId with the same upsertBooks call that fetchChaptersPaged uses.
      */
-    public static void fetchChapterItems(final int subjectId, int pageNo, final ResultCallback callback, final Context context) {
+    public static void fetchChapterItems(final int subjectId, int maxContentId, final ResultCallback callback, final Context context) {
         apiService = RetrofitClient.createPrimaryService(ContentApi.class);
-        apiService.observeUniqueTitles(subjectId, pageNo).
+        apiService.observeUniqueTitles(subjectId, maxContentId).
                 subscribeOn(SchedulerRegistry.getIoScheduler()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<PdfItem>>() {
@@ -311,9 +311,9 @@ public class NetworkUtil {
      * Writes results only when the response and its body are non-null and non-empty, then reports
      * success; anything else reports failure.
      */
-    public static void fetchLatest(int rndNumber, int parentId, final ResultCallback callback, final Context context) {
+    public static void fetchLatest(int catId, int maxContentId, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
-        contentService.fetchContentIdsAndSubcats(rndNumber, parentId).
+        contentService.fetchContentIdsAndSubcats(catId, maxContentId).
                 enqueue(new Callback<List<ContentIdItem>>() {
                     @Override
                     public void onResponse(Call<List<ContentIdItem>> call, Response<List<ContentIdItem>> response) {
@@ -338,9 +338,9 @@ public class NetworkUtil {
                     }
                 });
     }
-    public static void fetchHomeItems(int genSelected, int pageNo, final ResultCallback callback, final Context context) {
+    public static void fetchHomeItems(int catId, int maxContentId, final ResultCallback callback, final Context context) {
         contentService = RetrofitClient.createSecondaryService(ContentApi.class);
-        contentService.observeNextContent(genSelected, pageNo).
+        contentService.observeNextContent(catId, maxContentId).
                 subscribeOn(SchedulerRegistry.getIoScheduler()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<BoardItem>>() {
