@@ -41,9 +41,9 @@ public class App extends Application {
     /**
      * true uses the fixed config host; false uses the API URL stored in preferences.
      */
-    private String buildConfigUrl(boolean checkPreferences) {
+    private String buildConfigUrl(boolean useFixedHost) {
         String configUrl;
-        if (checkPreferences) {
+        if (useFixedHost) {
             configUrl = "https://appconfig.example/get-app-config/gk-hindi/?id=";
         } else {
             String apiUrl = PrefsHelper.getApiUrl(this);
@@ -98,8 +98,8 @@ public class App extends Application {
      * A failed or empty response from the stored host triggers one retry on the fixed host. A
      * failure with true does not retry, so there is no loop.
      */
-    public void loadConfig(final boolean checkPreferences) {
-        String configUrl = buildConfigUrl(checkPreferences);
+    public void loadConfig(final boolean useFixedHost) {
+        String configUrl = buildConfigUrl(useFixedHost);
         primaryApi.fetchNetworkConfig(configUrl + getPackageName()).enqueue(new Callback<NetworkConfigBean>() {
             @Override
             public void onResponse(Call<NetworkConfigBean> call, Response<NetworkConfigBean> response) {
@@ -114,7 +114,7 @@ public class App extends Application {
                         PrefsHelper.setApiUrl(instance, configBean.getAppHost());
                         RetrofitClient.refreshPrimaryBuilder();
                     }
-                } else if (!checkPreferences) {
+                } else if (!useFixedHost) {
                     // Fall back to the fixed config host once
                     loadConfig(true);
                 }
@@ -122,7 +122,7 @@ public class App extends Application {
 
             @Override
             public void onFailure(Call<NetworkConfigBean> call, Throwable t) {
-                if (!checkPreferences) {
+                if (!useFixedHost) {
                     loadConfig(true);
                 }
             }

@@ -54,7 +54,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
     /**
      * Holds the same value as the day-mode preference; true renders black text on a white page.
      */
-    private boolean nightMode;
+    private boolean dayMode;
     private View contentView;
 
     private void setFabsVisibility(int vis) {
@@ -77,20 +77,20 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
      * The zoom is saved before it is applied, so later loadHtml calls reuse it. Each dialog press
      * moves it by 10, e.g. 100 to 110.
      */
-    private void setTextZoom2(int zoom) {
+    private void setTextZoom(int zoom) {
         PrefsHelper.setWebFontSize(this, zoom);
         webView.getSettings().setTextZoom(zoom);
     }
 
     private void loadHtml(String raw) {
         // The surrounding view takes the same colour as the page background.
-        contentView.setBackgroundColor(nightMode ? Color.WHITE : Color.BLACK);
+        contentView.setBackgroundColor(dayMode ? Color.WHITE : Color.BLACK);
 
         webView.getSettings().setTextZoom(PrefsHelper.getWebFontSize(this));
 
         String bg;
         String fg;
-        if (nightMode) {
+        if (dayMode) {
             bg = "#FFF";
             fg = "#000";
         } else {
@@ -107,9 +107,9 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
     /**
      * Saves the preference, then re-renders the stored description in the new colours.
      */
-    private void setNightMode(boolean night) {
-        PrefsHelper.setDayMode(this, night);
-        nightMode = night;
+    private void setDayMode(boolean day) {
+        PrefsHelper.setDayMode(this, day);
+        dayMode = day;
         loadHtml(description);
     }
 
@@ -130,7 +130,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
 
         contentView = findViewById(R.id.content_main);
         // Must run before loadContent, because loadHtml reads this flag and contentView.
-        nightMode = PrefsHelper.getDayMode(this);
+        dayMode = PrefsHelper.getDayMode(this);
     }
 
     private void loadContent() {
@@ -237,7 +237,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
                 // Acts only when the mode would change, so the page is not rendered again for
                 // nothing.
                 if (!PrefsHelper.getDayMode(DailyUpdateFullDesActivity.this)) {
-                    setNightMode(true);
+                    setDayMode(true);
                     dayBox.setChecked(true);
                     nightBox.setChecked(false);
                 }
@@ -249,7 +249,7 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 if (PrefsHelper.getDayMode(DailyUpdateFullDesActivity.this)) {
-                    setNightMode(false);
+                    setDayMode(false);
                     dayBox.setChecked(false);
                     nightBox.setChecked(true);
                 }
@@ -302,11 +302,11 @@ public class DailyUpdateFullDesActivity extends AdActivity implements View.OnCli
                 break;
 
             case R.id.dlg_minus_font:
-                setTextZoom2(PrefsHelper.getWebFontSize(this) - 10);
+                setTextZoom(PrefsHelper.getWebFontSize(this) - 10);
                 break;
 
             case R.id.dlg_plus_font:
-                setTextZoom2(PrefsHelper.getWebFontSize(this) + 10);
+                setTextZoom(PrefsHelper.getWebFontSize(this) + 10);
                 break;
         }
     }
