@@ -272,11 +272,11 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
 
                 URL url = new URL(fileUrl[0]);
 
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // getContentLength returns -1 when the server sends no length.
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
 
                 // The bytes are read through url.openStream(), which is a separate connection from
@@ -293,8 +293,8 @@ public class AndroidDownloadFileByProgressBarActivity extends AdActivity {
                     total += count;
                     // total is a long, so total * 100 cannot overflow for large files. Example:
                     // 512000 of 2048000 bytes gives 25.
-                    if (lenghtOfFile > 0)
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lengthOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
 

@@ -115,7 +115,7 @@ public class BooksActivity extends AdActivity implements NetworkUtil.ResultCallb
     }
 
     @Override
-    public void onResult(boolean b, String errorMessage) {
+    public void onResult(boolean success, String errorMessage) {
         // The success flag and error message are ignored. Any result ends the wait and reloads
         // from the database.
         awaitingNetwork = false;

@@ -63,9 +63,9 @@ public class HomeDashboard extends AppCompatActivity
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         Bundle langIds = new Bundle();
         langIds.putInt("langids", 388);
-        ClassesFragment classesHinidiFragment = new ClassesFragment();
-        classesHinidiFragment.setArguments(langIds);
-        pagerAdapter.addFragment(classesHinidiFragment, "HINDI");
+        ClassesFragment classesHindiFragment = new ClassesFragment();
+        classesHindiFragment.setArguments(langIds);
+        pagerAdapter.addFragment(classesHindiFragment, "HINDI");
 
         Bundle langMCQIds = new Bundle();
         // This value must match the one ClassesFragment.setupView checks, so this tab shows the

@@ -88,7 +88,7 @@ public class ResultActivity extends AdActivity {
             // Without "num_que" the total defaults to 20.
             totalCount = intent.getIntExtra("num_que", 20);
             dataId = intent.getLongExtra("data", 0);
-            boolean action = intent.getBooleanExtra("query", false);
+            boolean saveResult = intent.getBooleanExtra("query", false);
             categoryId = intent.getIntExtra("cat_id", 0);
             title = intent.getStringExtra("title");
             if(ActivityUtils.isEmpty(title)){
@@ -104,7 +104,7 @@ public class ResultActivity extends AdActivity {
             unattendedCount = totalCount - correctCount - wrongCount;
             // Saving needs both a non-zero "data" id and "query" set to true.
             if (dataId != 0) {
-                if (action) {
+                if (saveResult) {
                     new SaveResultTask().execute();
                 }
             }

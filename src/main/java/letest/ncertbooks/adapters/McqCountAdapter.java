@@ -11,7 +11,7 @@ import com.ncert.books.ncertbookshindi.R;
 import java.util.HashMap;
 
 /**
- * A numbered circle for each question, coloured by its status. A marker sits on the last answered
+ * A numbered circle for each question, coloured by its status. A marker sits on the current
  * question.
  */
 public class McqCountAdapter extends RecyclerView.Adapter {
@@ -19,10 +19,10 @@ public class McqCountAdapter extends RecyclerView.Adapter {
     OnCountClickListener listener;
     private HashMap<Integer, Integer> statusMap;
     int itemCount;
-    int answeredCount;
+    int currentNumber;
 
-    public McqCountAdapter(int answeredCount, int itemCount, OnCountClickListener listener, HashMap<Integer, Integer> statusMap) {
-        this.answeredCount = answeredCount;
+    public McqCountAdapter(int currentNumber, int itemCount, OnCountClickListener listener, HashMap<Integer, Integer> statusMap) {
+        this.currentNumber = currentNumber;
         this.itemCount = itemCount;
         this.listener = listener;
         this.statusMap = statusMap;
@@ -39,7 +39,7 @@ public class McqCountAdapter extends RecyclerView.Adapter {
         public int position;
         int defaultTextColor;
 
-        public CountViewHolder(View itemView, int position, OnCountClickListener listener) {
+        public CountViewHolder(View itemView, int viewType, OnCountClickListener listener) {
             super(itemView);
             this.countText = (TextView) itemView.findViewById(R.id.tv_adp_mcq_count);
             this.positionMarker = itemView.findViewById(R.id.v_position);
@@ -48,7 +48,7 @@ public class McqCountAdapter extends RecyclerView.Adapter {
 
             // This argument receives the view type, which is always 0 unless getItemViewType is
             // overridden. So every holder records the layout's default text colour.
-            if (position == 0) {
+            if (viewType == 0) {
                 defaultTextColor = countText.getCurrentTextColor();
             }
         }
@@ -72,9 +72,9 @@ public class McqCountAdapter extends RecyclerView.Adapter {
     public void bindCountViewHolder(CountViewHolder holder, int position) {
         // Labels are 1-based: position 0 shows "1".
         holder.countText.setText((position + 1) + "");
-        // With answeredCount 3 the marker shows at position 2, labelled "3". With answeredCount 0
+        // With currentNumber 3 the marker shows at position 2, labelled "3". With currentNumber 0
         // no row shows it.
-        holder.positionMarker.setVisibility(position == (answeredCount - 1) ? View.VISIBLE : View.GONE);
+        holder.positionMarker.setVisibility(position == (currentNumber - 1) ? View.VISIBLE : View.GONE);
         applyStatusBackground(position, holder.countText);
         holder.position = position;
     }
@@ -87,8 +87,8 @@ public class McqCountAdapter extends RecyclerView.Adapter {
     public CountViewHolder createCountViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_mcq_count, parent, false);
-        CountViewHolder CountViewHolder = new CountViewHolder(v, viewType, listener);
-        return CountViewHolder;
+        CountViewHolder countViewHolder = new CountViewHolder(v, viewType, listener);
+        return countViewHolder;
     }
 
     private void applyStatusBackground(int position, View view) {

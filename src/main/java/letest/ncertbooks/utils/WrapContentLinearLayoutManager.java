@@ -8,8 +8,8 @@ import android.util.Log;
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
 
-    public WrapContentLinearLayoutManager(Context context,int x, boolean y) {
-        super(context, x, y);
+    public WrapContentLinearLayoutManager(Context context,int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     // Swallows IndexOutOfBoundsException thrown while laying out children.
