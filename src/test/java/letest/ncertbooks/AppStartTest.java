@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import retrofit2.Retrofit;
 
-/** J1: the app start loads the config from the stored host, with one fallback to the fixed host. */
+/** The app start loads the config from the stored host, with one fallback to the fixed host. */
 public class AppStartTest extends AppTest {
 
     @Rule

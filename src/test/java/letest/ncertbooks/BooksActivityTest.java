@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6: a subject's books, the downloaded marks and the recent-downloads view. */
+/** A subject's books, the downloaded marks and the recent-downloads view. */
 public class BooksActivityTest extends AppTest {
 
     /** Writes a file as a finished download of that name. */

@@ -12,7 +12,7 @@ import com.ncert.books.ncertbookshindi.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8: the browser loads the given url, the privacy policy by default, and keeps links inside. */
+/** The browser loads the given url, the privacy policy by default, and keeps links inside. */
 public class BrowserActivityTest extends AppTest {
 
     @Test

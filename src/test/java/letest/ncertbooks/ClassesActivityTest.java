@@ -16,7 +16,7 @@ import letest.ncertbooks.utils.IdLists;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the class grid of langids 388 opens subjects, or books for the ids IdLists names first. */
+/** The class grid of langids 388 opens subjects, or books for the ids IdLists names first. */
 public class ClassesActivityTest extends AppTest {
 
     @Test

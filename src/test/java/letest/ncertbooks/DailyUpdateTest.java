@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: one daily update, fetched once when missing, with share, font size and day/night. */
+/** One daily update, fetched once when missing, with share, font size and day/night. */
 public class DailyUpdateTest extends AppTest {
 
     /** The screen as the dashboard opens it for a daily-update notification. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the download screen asks for storage, downloads the book's PDF and opens it. */
+/** The download screen asks for storage, downloads the book's PDF and opens it. */
 public class DownloadTest extends AppTest {
 
     private static File folder() {

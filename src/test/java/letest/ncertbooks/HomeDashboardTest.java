@@ -20,7 +20,7 @@ import letest.ncertbooks.result.ContentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: the dashboard's tabs, class grids, MCQ image, drawer, back press and routed extras. */
+/** The dashboard's tabs, class grids, MCQ image, drawer, back press and routed extras. */
 public class HomeDashboardTest extends AppTest {
 
     /** Taps the list's item at the position as a finger does: down, then up. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the quote pager, its buttons and the tiles. */
+/** The quote pager, its buttons and the tiles. */
 public class MainActivityTest extends AppTest {
 
     private static String quoteShown(ViewPager pager) {

@@ -26,7 +26,7 @@ import letest.ncertbooks.fragments.ChapterListFragment;
 import letest.ncertbooks.model.Chapter;
 import letest.ncertbooks.model.MockQuestion;
 
-/** J10 MCQSubjectActivity and J11 ChapterListFragment / MCQTestListActivity. */
+/** MCQSubjectActivity, ChapterListFragment and MCQTestListActivity. */
 public class McqTest extends McqBase {
 
     @Test

@@ -41,7 +41,7 @@ import letest.ncertbooks.database.DatabaseHelper;
 import letest.ncertbooks.model.MockQuestion;
 import letest.ncertbooks.piechart.PieView;
 
-/** J12 MCQActivity, J13 ResultActivity and J14 ResultListActivity on test 2101 of chapter 2011. */
+/** MCQActivity, ResultActivity and ResultListActivity on test 2101 of chapter 2011. */
 public class QuizTest extends McqBase {
 
     /** Downloads and stores "Test 1" of chapter 2011 the way ChapterListFragment.loadQuestions does. */

@@ -22,7 +22,7 @@ import letest.ncertbooks.utils.settings.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5: a class's subjects from the server, nested subject lists and the downloaded-only filter. */
+/** A class's subjects from the server, nested subject lists and the downloaded-only filter. */
 public class SubjectsActivityTest extends AppTest {
 
     private SubjectsActivity subjects(int classId) throws Exception {
