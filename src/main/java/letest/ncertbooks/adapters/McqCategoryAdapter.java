@@ -63,7 +63,7 @@ public class McqCategoryAdapter extends RecyclerView.Adapter {
         ((GradientDrawable) holder.headerText.getBackground()).setColor(Color.parseColor(colorPalette[randomColorIndex()]));
 
         if (showDownloadStatus)
-            holder.downloadIcon.setImageResource(chapters.get(position).getOrder() == 0 ? R.drawable.download : R.drawable.checkmark);
+            holder.downloadIcon.setImageResource(chapters.get(position).getStatus() == 0 ? R.drawable.download : R.drawable.checkmark);
     }
 
     @Override

@@ -343,9 +343,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Sets status to 1 on the category with this id. The same status column also stores chapter
-     * order, as written by insertCategories and read by loadCategories. Failures are printed, not
-     * rethrown.
+     * Sets status to 1 on the category with this id. The chapter's status is written by
+     * insertCategories and read by loadCategories. Failures are printed, not rethrown.
      */
     public void markCategoryCompleted(int id) {
         ContentValues values = new ContentValues();
@@ -394,7 +393,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Chapter chapter = new Chapter();
                 chapter.setChapterId(cursor.getInt(cursor.getColumnIndex(idColumn)));
                 chapter.setSubjectId(cursor.getInt(cursor.getColumnIndex(catIdColumn)));
-                chapter.setOrder(cursor.getInt(cursor.getColumnIndex(statusColumn)));
+                chapter.setStatus(cursor.getInt(cursor.getColumnIndex(statusColumn)));
                 chapter.setTitle(cursor.getString(cursor.getColumnIndex(titleColumn)));
                 newItems.add(chapter);
             } while (cursor.moveToNext());
@@ -647,7 +646,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Each row is inserted on its own. A duplicate id throws, is printed, and the loop moves on to
-     * the next chapter. Chapter order is stored in the status column.
+     * the next chapter.
      */
     public void insertCategories(List<Chapter> contentIdItems, int catId) {
         for (Chapter contentIdItem : contentIdItems) {
@@ -655,7 +654,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(idColumn, contentIdItem.getChapterId());
             values.put(catIdColumn, catId);
             values.put(titleColumn, contentIdItem.getTitle());
-            values.put(statusColumn, contentIdItem.getOrder());
+            values.put(statusColumn, contentIdItem.getStatus());
             try {
                 database.insertOrThrow("category", null, values);
             } catch (SQLException e) {

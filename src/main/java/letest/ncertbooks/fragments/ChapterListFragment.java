@@ -191,7 +191,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Downloads the quiz questions for one chapter and stores them locally. It then marks the row
-     * with order 1, so the next click opens the quiz without a download.
+     * with status 1, so the next click opens the quiz without a download.
      */
     private void loadQuestions(final int position, final Chapter chapter) {
         showProgress();
@@ -207,8 +207,8 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
                             return null;
                         }
                     });
-                    // handleItemClick treats order 1 as "questions already stored".
-                    items.get(position).setOrder(1);
+                    // handleItemClick treats status 1 as "questions already stored".
+                    items.get(position).setStatus(1);
                     openQuiz(chapter);
                     itemAdapter.notifyDataSetChanged();
                 } else {
@@ -236,7 +236,7 @@ public class ChapterListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void handleItemClick(Chapter chapter, int position) {
-        if (chapter.getOrder() == 1) {
+        if (chapter.getStatus() == 1) {
             openQuiz(chapter);
         } else {
             if (ActivityUtils.isOffline(activity)) {

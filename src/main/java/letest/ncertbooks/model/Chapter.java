@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * Serializable so it can travel as an Intent extra. Only id and title come from JSON, while
- * subjectId and order are set in code and default to 0.
+ * subjectId and status are set in code and default to 0.
  */
 public class Chapter implements Serializable {
 
@@ -18,7 +18,7 @@ public class Chapter implements Serializable {
     @SerializedName("title")
     private String title;
     private int subjectId;
-    private int order;
+    private int status;
 
     public int getChapterId() {
         return chapterId;
@@ -39,12 +39,12 @@ public class Chapter implements Serializable {
     public void setSubjectId(int subjectId) {
         this.subjectId = subjectId;
     }
-    public int getOrder() {
-        return order;
+    public int getStatus() {
+        return status;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public String getTitle() {
