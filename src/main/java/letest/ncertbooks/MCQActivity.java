@@ -71,7 +71,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
      * Full minutes left after the current one. Each value runs one 60 s round down to 0, so 19
      * gives 20 minutes. An "_Click_Article" of 4 leaves 15, which is 16 minutes.
      */
-    private int remainingMinutesDefault = 19;
+    private int remainingMinutes = 19;
 
     /**
      * Set in onStart and cleared in onStop. If a round ends while it is false, no further round
@@ -274,7 +274,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
             // -1 means no countdown at all.
             final int time = myIntent.getIntExtra("_Click_Article", -1);
             if (time != -1) {
-                remainingMinutesDefault = remainingMinutesDefault - time;
+                remainingMinutes = remainingMinutes - time;
                 // Needs timeView, which is why onCreate calls bindViews before this method.
                 startTimer();
             }
@@ -463,19 +463,19 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
 
     /**
      * Each call runs one 60 s round shown as minutes:seconds, with the minutes taken from
-     * remainingMinutesDefault. A negative value shows the view but starts no round.
+     * remainingMinutes. A negative value shows the view but starts no round.
      */
     private void startTimer() {
         timeView.setVisibility(View.VISIBLE);
-        if (remainingMinutesDefault >= 0) {
+        if (remainingMinutes >= 0) {
             new CountDownTimer((60 * 1000), 1000) {
                 @Override
                 public void onFinish() {
                     if (isActive) {
-                        if (remainingMinutesDefault == 0) {
+                        if (remainingMinutes == 0) {
                             submitQuiz();
                         } else {
-                            remainingMinutesDefault--;
+                            remainingMinutes--;
                             startTimer();
                         }
                     }
@@ -487,7 +487,7 @@ public class MCQActivity extends AdActivity implements ViewPager.OnPageChangeLis
                     String minutes;
                     // Zero-pads seconds, so 7499 ms left shows "07".
                     seconds = (millisUntilFinished / 1000 < 10 ? "0" + millisUntilFinished / 1000 : "" + millisUntilFinished / 1000);
-                    minutes = (remainingMinutesDefault < 10 ? "0" + remainingMinutesDefault : "" + remainingMinutesDefault);
+                    minutes = (remainingMinutes < 10 ? "0" + remainingMinutes : "" + remainingMinutes);
                     timeView.setText("Time Remaining : " + minutes + ":" + seconds);
                 }
             }.start();

@@ -26,13 +26,13 @@ public class GeneralUtils {
      * Decodes a percent-encoded link and strips surrounding spaces, control characters and
      * no-break spaces. PDFs then go to the PDF handler and everything else to the in-app browser.
      */
-    public static void openUrl(String urlComingFromBannerList, Context context) {
+    public static void openUrl(String url, Context context) {
 
-        Logger.log("GeneralUtils", "url : "+ urlComingFromBannerList);
+        Logger.log("GeneralUtils", "url : "+ url);
 
         try {
             // This also turns '+' into a space, so "%20a.PDF+" becomes " a.PDF " before stripping.
-            String decodedUrl= URLDecoder.decode(urlComingFromBannerList, "UTF-8");
+            String decodedUrl= URLDecoder.decode(url, "UTF-8");
             decodedUrl=decodedUrl.replaceFirst("^[\\x00-\\x20\\xA0]+", "");
             decodedUrl=decodedUrl.replaceFirst("[\\x00-\\x20\\xA0]+$", "");
             decodedUrl=decodedUrl.trim();
