@@ -1,7 +1,8 @@
 package letest.ncertbooks.model;
 
 /**
- * One stored test result, a plain holder with no JSON annotations. Unset fields stay null, 0 or false.
+ * One stored test result, a plain holder with no JSON annotations. Unset fields stay null, 0 or
+ * false.
  */
 public class Settings {
 
